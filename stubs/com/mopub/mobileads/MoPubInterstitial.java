@@ -69,7 +69,6 @@ public class MoPubInterstitial {
 	}
 
 	public void destroy() {
-		ready = false;
 		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -36,10 +36,6 @@ public class TestModel implements Serializable {
 		this.testName = testName;
 	}
 
-	public int getTotalQuestions() {
-		return totalQuestions;
-	}
-
 	public void setTotalQuestions(int totalQuestions) {
 		this.totalQuestions = totalQuestions;
 	}

@@ -16,10 +16,6 @@ public class TmpQuizQuestions implements Serializable {
 	private int incorrectAnswers;
 	private int unattemptedQuestions;
 
-	public int getTestId() {
-		return testId;
-	}
-
 	public void setTestId(int testId) {
 		this.testId = testId;
 	}
