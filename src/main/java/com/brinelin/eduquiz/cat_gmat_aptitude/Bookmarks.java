@@ -294,6 +294,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		bPreviousQuestion.setOnClickListener(this);
 		bNextQuestion.setOnClickListener(this);
 		bEndTestInActivity.setOnClickListener(this);
+		findViewById(R.id.bExplanation).setOnClickListener(this);
 
 		// The end-test button is relabelled Home; Previous starts disabled because the view opens
 		// at position 1 unless setValues finds a later stored one.
@@ -429,11 +430,12 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 			fragmentTransaction.replace(R.id.fragment_container, saf,"currentQuestion");
 			fragmentTransaction.commit();
 		} else {
-			// With nothing to show, all three navigation buttons are hidden and the
+			// With nothing to show, the navigation and explanation buttons are hidden and the
 			// empty-bookmarks fragment is added.
 			bPreviousQuestion.setVisibility(View.GONE);
 			bEndTestInActivity.setVisibility(View.GONE);
 			bNextQuestion.setVisibility(View.GONE);
+			findViewById(R.id.bExplanation).setVisibility(View.GONE);
 			
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -730,6 +732,10 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 				}
 
 			}
+			break;
+
+		case R.id.bExplanation:
+			showAlertDialogExplanation();
 			break;
 
 		case R.id.bEndTestInActivity:

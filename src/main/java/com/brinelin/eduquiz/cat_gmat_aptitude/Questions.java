@@ -245,6 +245,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 		bPreviousQuestion = (Button) findViewById(R.id.bPreviousQuestion);
 		bEndTestInActivity = (Button) findViewById(R.id.bEndTestInActivity);
 		bNextQuestion = (Button) findViewById(R.id.bNextQuestion);
+		bExplanation = (Button) findViewById(R.id.bExplanation);
 		llNavigationButtons = (LinearLayout) findViewById(R.id.llNavigationButtons);
 		hsvNavigationButtons = (HorizontalScrollView) findViewById(R.id.hsvNavigationButtons);
 		llQues = (LinearLayout) findViewById(R.id.llQues);
@@ -252,17 +253,27 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 		bPreviousQuestion.setOnClickListener(this);
 		bEndTestInActivity.setOnClickListener(this);
 		bNextQuestion.setOnClickListener(this);
+		bExplanation.setOnClickListener(this);
 
 		bPreviousQuestion.setEnabled(false);
 	}
 
 	// Starts a fresh attempt at question 1: stores the position, resets tmpQuizQuestions to
-	// all-unattempted with zero counts, adds the first fragment and draws the navigation bar.
+	// all-unattempted with zero counts, draws the navigation bar and adds the first fragment.
 	private void setValues() {
 
 		currentQuestion = 1;
 		SaveSharedPreference.setCurrentQuestion(getApplicationContext(),
 				currentQuestion);
+
+		tmpQuizQuestions.setTestId(test.getTestId());
+		tmpQuizQuestions.setQuestions(questionNumbers);
+		tmpQuizQuestions.setCorrectAnswers(0);
+		tmpQuizQuestions.setIncorrectAnswers(0);
+		tmpQuizQuestions.setUnattemptedQuestions(0);
+
+		// Drawn before question 1 is selected, as it leaves currentquestion on the last question.
+		addNavigationButtons();
 
 		for (QuestionModel ques:questions) {
 			if(ques.getQuestionNumber() == currentQuestion){
@@ -270,12 +281,6 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				break;
 			}
 		}
-
-		tmpQuizQuestions.setTestId(test.getTestId());
-		tmpQuizQuestions.setQuestions(questionNumbers);
-		tmpQuizQuestions.setCorrectAnswers(0);
-		tmpQuizQuestions.setIncorrectAnswers(0);
-		tmpQuizQuestions.setUnattemptedQuestions(0);
 
 		// The fragment is added, not replaced, because a fresh screen has no fragment yet; if no
 		// question has number 1, nothing is shown.
@@ -289,8 +294,6 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 					"currentQuestion");
 			fragmentTransaction.commit();
 		}
-
-		addNavigationButtons();
 	}
 
 	// Rebuilds one numbered button per question, coloured from its saved response: highlighted if
@@ -486,6 +489,9 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				
 			}
 
+			break;
+		case R.id.bExplanation:
+			showAlertDialogExplanation();
 			break;
 		case R.id.bEndTestInActivity:
 

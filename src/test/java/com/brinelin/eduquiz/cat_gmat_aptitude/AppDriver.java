@@ -3,7 +3,11 @@ package com.brinelin.eduquiz.cat_gmat_aptitude;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -89,7 +94,7 @@ public class AppDriver {
 
 	/**
 	 * Presses back; returns the screen the app opens for it or, where it opens none, the screen
-	 * beneath that comes back.
+	 * beneath that comes back, or null where the screen stays.
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T back(Activity activity) {
@@ -98,6 +103,9 @@ public class AppDriver {
 		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
 			return next(activity);
 		}
+		if (!activity.isFinishing()) {
+			return null;
+		}
 		List<Activity> stack = new ArrayList<>(controllers.keySet());
 		stack.remove(activity);
 		Activity beneath = stack.get(stack.size() - 1);
@@ -105,6 +113,97 @@ public class AppDriver {
 		controllers.get(beneath).restart().resume();
 		leave(activity);
 		return (T) beneath;
+	}
+
+	/** From the launcher, opens the given test of the given category through its start dialog. */
+	public Questions startTest(String category, String test) {
+		Activity start = launch();
+		tap(start, "Tests");
+		Activity categories = next(start);
+		tap(categories, category);
+		Activity testList = next(categories);
+		tap(testList, test);
+		tapInDialog(R.id.bStartTest);
+		return next(testList);
+	}
+
+	/** Taps the control that shows the given text, as a finger on that text would: a disabled one ignores it. */
+	public void tap(View root, String text) {
+		View control = control(root, text);
+		if (control.isEnabled()) {
+			control.performClick();
+		}
+		settle();
+	}
+
+	/** The control that a tap on the given text reaches. */
+	public static View control(View root, String text) {
+		View view = view(root, text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	public static View control(Activity activity, String text) {
+		return control(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The drawable resource that a view's background was made from. */
+	public static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** The first column of the first row that the SQL finds in the app's database, or null. */
+	public static String query(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("guide_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		try (Cursor cursor = db.rawQuery(sql, null)) {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			db.close();
+		}
+	}
+
+	public static SharedPreferences myPrefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+	}
+
+	public void tap(Activity activity, String text) {
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps a control of the dialog shown last. */
+	public void tapInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		settle();
+	}
+
+	public void tapMenu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		settle();
+	}
+
+	/** The visible text view that shows the given text, or null. */
+	public static View view(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = view(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts a user sees on the screen, in order. */
