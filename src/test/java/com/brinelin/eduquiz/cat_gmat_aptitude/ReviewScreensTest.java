@@ -102,6 +102,8 @@ public class ReviewScreensTest {
 
 		AllCategories categories = open(bookmarks, "Home");
 		assertEquals(2, categories.getIntent().getIntExtra("Navigation", -1));
+		assertTrue(AppDriver.texts(open(categories, "DI & LR")).contains(
+				"No bookmarks yet!\nBookmark questions while taking a test to revise them here."));
 	}
 
 	@Test

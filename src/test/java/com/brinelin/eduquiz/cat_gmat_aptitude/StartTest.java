@@ -1,17 +1,24 @@
 package com.brinelin.eduquiz.cat_gmat_aptitude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.brinelin.eduquiz.cat_gmat_aptitude.model.UserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts on its launcher and leads to the categories; the README's start command runs this. */
+/**
+ * Job 1: the app starts on its launcher and leads to the categories; the README's start command
+ * runs this. The database it rests on is copied anew when its stored version differs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,5 +39,24 @@ public class StartTest {
 		UserModel user = (UserModel) again.getIntent().getSerializableExtra("UserModel");
 		assertEquals(1, user.getUserId());
 		assertEquals(0, user.getPoints());
+	}
+
+	@Test
+	public void aStoredDatabaseVersionOtherThanTheAppsRecopiesTheDatabaseAndClearsThePreferences() {
+		AppDriver app = new AppDriver();
+		Activity start = app.launch();
+		app.tap(start, "Tests");
+		AllCategories categories = app.next(start);
+		app.tapMenu(categories, R.id.action_earn_points);
+		assertEquals("50", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
+		SharedPreferences dbPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("DbPrefs", Context.MODE_PRIVATE);
+		dbPrefs.edit().putInt("DbVersion", 2).commit();
+
+		start = app.launch();
+		app.tap(start, "Tests");
+		app.next(start);
+		assertEquals("0", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
+		assertFalse(AppDriver.myPrefs().contains("Points"));
+		assertEquals(1, dbPrefs.getInt("DbVersion", -1));
 	}
 }
