@@ -115,13 +115,15 @@ public class AppDriver {
 		return (T) beneath;
 	}
 
+	/** Taps the given text and returns the screen that the tap opens. */
+	public <T extends Activity> T open(Activity from, String text) {
+		tap(from, text);
+		return next(from);
+	}
+
 	/** From the launcher, opens the given test of the given category through its start dialog. */
 	public Questions startTest(String category, String test) {
-		Activity start = launch();
-		tap(start, "Tests");
-		Activity categories = next(start);
-		tap(categories, category);
-		Activity testList = next(categories);
+		Activity testList = open(open(launch(), "Tests"), category);
 		tap(testList, test);
 		tapInDialog(R.id.bStartTest);
 		return next(testList);
@@ -174,6 +176,11 @@ public class AppDriver {
 
 	public void tap(Activity activity, String text) {
 		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The texts of the dialog shown last. */
+	public static List<String> dialogTexts() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** Taps a control of the dialog shown last. */

@@ -39,15 +39,6 @@ public class CategoriesPointsAdsTest {
 	private static final int GREY = Color.parseColor("#666666");
 	private final AppDriver app = new AppDriver();
 
-	private <T extends Activity> T open(Activity from, String text) {
-		app.tap(from, text);
-		return app.next(from);
-	}
-
-	private static List<String> dialogTexts() {
-		return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
 	private static int color(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
@@ -58,11 +49,11 @@ public class CategoriesPointsAdsTest {
 		Class<?>[] screens = {TestList.class, DashBoard.class, Bookmarks.class, TopicList.class};
 		Activity menu = app.launch();
 		for (int route = 0; route < entries.length; route++) {
-			AllCategories categories = open(menu, entries[route]);
+			AllCategories categories = app.open(menu, entries[route]);
 			assertEquals(route, categories.getIntent().getIntExtra("Navigation", -1));
 			assertEquals(route == 1, AppDriver.texts(categories).contains("Overall\n"));
 
-			Activity screen = open(categories, "DI & LR");
+			Activity screen = app.open(categories, "DI & LR");
 			assertEquals(screens[route], screen.getClass());
 			assertEquals(2, ((CategoryModel) screen.getIntent().getSerializableExtra("category")).getCategoryId());
 
@@ -75,9 +66,9 @@ public class CategoriesPointsAdsTest {
 
 	@Test
 	public void testListOpensOnTheTappedCategoryWithTabsAndPagesInStep() {
-		Activity categories = open(app.launch(), "Tests");
+		Activity categories = app.open(app.launch(), "Tests");
 		AppDriver.query("UPDATE test_list SET star_rating = 2 WHERE test_id = 3");
-		TestList testList = open(categories, "DI & LR");
+		TestList testList = app.open(categories, "DI & LR");
 		ViewPager pager = (ViewPager) testList.findViewById(R.id.pager1);
 		ActionBar bar = testList.getSupportActionBar();
 		assertEquals(1, pager.getCurrentItem());
@@ -102,7 +93,7 @@ public class CategoriesPointsAdsTest {
 	@Test
 	public void tooFewPointsForALockedTestOpenTheEarnPointsDialog() {
 		AppDriver.myPrefs().edit().putLong("Points", 49).commit();
-		Activity testList = open(open(app.launch(), "Tests"), "Quantitative Ability");
+		Activity testList = app.open(app.open(app.launch(), "Tests"), "Quantitative Ability");
 		app.tap(testList, "Quant Test 2");
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bCancelPoints) != null);
 		assertEquals("0", AppDriver.query("SELECT is_unlocked FROM test_list WHERE test_id = 2"));
@@ -111,7 +102,7 @@ public class CategoriesPointsAdsTest {
 	@Test
 	public void unlockingWithJustEnoughPointsSpendsThemSavesTheUnlockAndRecoloursTheTile() {
 		AppDriver.myPrefs().edit().putLong("Points", 50).commit();
-		Activity testList = open(open(app.launch(), "Tests"), "Quantitative Ability");
+		Activity testList = app.open(app.open(app.launch(), "Tests"), "Quantitative Ability");
 		View tile = AppDriver.control(testList, "Quant Test 2");
 		assertEquals(GREY, color(tile));
 
@@ -132,9 +123,9 @@ public class CategoriesPointsAdsTest {
 
 	@Test
 	public void earningPointsPaysFiftyOnDismissalAndFiftyMoreForOneClick() {
-		AllCategories categories = open(app.launch(), "Tests");
+		AllCategories categories = app.open(app.launch(), "Tests");
 		app.tapMenu(categories, R.id.action_show_points);
-		assertTrue(dialogTexts().contains("Current points are: 0"));
+		assertTrue(AppDriver.dialogTexts().contains("Current points are: 0"));
 
 		app.tapMenu(categories, R.id.action_earn_points);
 		assertEquals("50", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
@@ -150,24 +141,24 @@ public class CategoriesPointsAdsTest {
 		assertEquals(150, AppDriver.myPrefs().getLong("Points", -1));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("earned 100 points"));
 
-		TestList testList = open(categories, "DI & LR");
+		TestList testList = app.open(categories, "DI & LR");
 		app.tapMenu(testList, R.id.action_earn_points);
 		assertEquals("200", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
 		assertEquals(200, AppDriver.myPrefs().getLong("Points", -1));
 		app.tapMenu(testList, R.id.action_show_points);
-		assertTrue(dialogTexts().contains("Current points are: 200"));
+		assertTrue(AppDriver.dialogTexts().contains("Current points are: 200"));
 	}
 
 	@Test
 	public void aboveFourHundredPointsTheLimitDialogShowsInsteadOfTheAd() {
 		AppDriver.myPrefs().edit().putLong("Points", 401).commit();
-		AllCategories categories = open(app.launch(), "Tests");
+		AllCategories categories = app.open(app.launch(), "Tests");
 		app.tapMenu(categories, R.id.action_earn_points);
-		assertTrue(dialogTexts().contains("Limit Reached!"));
+		assertTrue(AppDriver.dialogTexts().contains("Limit Reached!"));
 		assertEquals(401, AppDriver.myPrefs().getLong("Points", -1));
 
 		AppDriver.myPrefs().edit().putLong("Points", 400).commit();
-		categories = open(app.launch(), "Tests");
+		categories = app.open(app.launch(), "Tests");
 		app.tapMenu(categories, R.id.action_earn_points);
 		assertEquals(450, AppDriver.myPrefs().getLong("Points", -1));
 	}
@@ -182,9 +173,9 @@ public class CategoriesPointsAdsTest {
 	@Test
 	public void aboutOpensFromEveryScreensMenuAndEveryScreenReportsItsView() {
 		Activity menu = app.launch();
-		Activity categories = open(menu, "Tests");
+		Activity categories = app.open(menu, "Tests");
 		assertAboutOpensFrom(categories);
-		Activity testList = open(categories, "Quantitative Ability");
+		Activity testList = app.open(categories, "Quantitative Ability");
 		assertAboutOpensFrom(testList);
 		app.tap(testList, "Quant Test 1");
 		app.tapInDialog(R.id.bStartTest);
@@ -194,15 +185,15 @@ public class CategoriesPointsAdsTest {
 		app.tapInDialog(R.id.bEndTestWithoutSaving);
 		menu = app.back(app.back(app.next(questions)));
 
-		Activity dashBoard = open(open(menu, "Dashboard"), "Overall\n");
+		Activity dashBoard = app.open(app.open(menu, "Dashboard"), "Overall\n");
 		assertAboutOpensFrom(dashBoard);
 		menu = app.back(app.back(dashBoard));
-		Activity bookmarks = open(open(menu, "Bookmarks"), "DI & LR");
+		Activity bookmarks = app.open(app.open(menu, "Bookmarks"), "DI & LR");
 		assertAboutOpensFrom(bookmarks);
 		menu = app.back(app.back(bookmarks));
-		Activity topicList = open(open(menu, "Notes"), "DI & LR");
+		Activity topicList = app.open(app.open(menu, "Notes"), "DI & LR");
 		assertAboutOpensFrom(topicList);
-		Activity notes = open(topicList, "Syllogisms");
+		Activity notes = app.open(topicList, "Syllogisms");
 		assertAboutOpensFrom(notes);
 
 		Tracker tracker = ((MyApplication) RuntimeEnvironment.getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
@@ -219,13 +210,13 @@ public class CategoriesPointsAdsTest {
 
 	@Test
 	public void bannersShowTheirContainersAndInterstitialsShowOnLeaving() {
-		AllCategories categories = open(app.launch(), "Notes");
+		AllCategories categories = app.open(app.launch(), "Notes");
 		View container = categories.findViewById(R.id.llAllCategories);
 		assertEquals(View.VISIBLE, container.getVisibility());
 		categories.onBannerCollapsed(null);
 		assertEquals(View.GONE, container.getVisibility());
 
-		TopicList topicList = open(categories, "Quantitative Ability");
+		TopicList topicList = app.open(categories, "Quantitative Ability");
 		assertEquals(View.VISIBLE, topicList.findViewById(R.id.llTopicList).getVisibility());
 		MoPubInterstitial interstitial = ReflectionHelpers.getField(topicList, "mInterstitial");
 		assertTrue(interstitial.isReady());

@@ -21,11 +21,6 @@ public class ReviewScreensTest {
 
 	private final AppDriver app = new AppDriver();
 
-	private <T extends Activity> T open(Activity from, String text) {
-		app.tap(from, text);
-		return app.next(from);
-	}
-
 	/** From a screen that backs out to the categories, back once more to the main menu. */
 	private Activity backToMenu(Activity screen) {
 		return app.back(app.back(screen));
@@ -50,9 +45,9 @@ public class ReviewScreensTest {
 
 	@Test
 	public void theOverallTileShowsEveryTestAndBackReturnsToTheDashboardCategories() {
-		AllCategories categories = open(app.launch(), "Dashboard");
+		AllCategories categories = app.open(app.launch(), "Dashboard");
 		AppDriver.query("UPDATE test_list SET correct_questions = 6, incorrect_questions = 4 WHERE test_id = 5");
-		DashBoard dashBoard = open(categories, "Overall\n");
+		DashBoard dashBoard = app.open(categories, "Overall\n");
 		List<String> texts = AppDriver.texts(dashBoard);
 		assertTrue(texts.containsAll(List.of("Quant Test 1", "Quant Test 2", "DI & LR Test 1", "DI & LR Test 2",
 				"RC Test 1", "RC Test 2")));
@@ -65,9 +60,9 @@ public class ReviewScreensTest {
 
 	@Test
 	public void aTappedTopicShowsItsNotesAndBackReturnsToTheTopics() {
-		TopicList topicList = open(open(app.launch(), "Notes"), "Quantitative Ability");
+		TopicList topicList = app.open(app.open(app.launch(), "Notes"), "Quantitative Ability");
 		assertEquals(List.of("Percentages", "Time and Work"), AppDriver.texts(topicList).subList(0, 2));
-		Notes notes = open(topicList, "Time and Work");
+		Notes notes = app.open(topicList, "Time and Work");
 		assertEquals(List.of("Time and Work", "If A finishes a job in a days, A does 1/a of it each day.",
 				"Working together, A and B do 1/a + 1/b of the job a day."), AppDriver.texts(notes).subList(0, 3));
 		assertTrue(app.back(notes) == topicList);
@@ -84,12 +79,12 @@ public class ReviewScreensTest {
 		app.tapInDialog(R.id.bEndTestWithoutSaving);
 		Activity menu = backToMenu(app.next(questions));
 
-		Bookmarks bookmarks = open(open(menu, "Bookmarks"), "Quantitative Ability");
+		Bookmarks bookmarks = app.open(app.open(menu, "Bookmarks"), "Quantitative Ability");
 		assertTrue(AppDriver.texts(bookmarks).contains(Q1));
 		app.tap(bookmarks, "Next");
 		assertTrue(AppDriver.texts(bookmarks).contains(Q3));
 		app.tap(bookmarks, "Explanation");
-		assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+		assertTrue(AppDriver.dialogTexts()
 				.contains("SI = P x R x T / 100 = 5000 x 8 x 3 / 100 = Rs 1,200."));
 		app.tapInDialog(R.id.bGotIt);
 		app.tap(bookmarks, "Next");
@@ -100,15 +95,15 @@ public class ReviewScreensTest {
 		app.tap(bookmarks, "2");
 		assertTrue(AppDriver.texts(bookmarks).contains(Q3));
 
-		AllCategories categories = open(bookmarks, "Home");
+		AllCategories categories = app.open(bookmarks, "Home");
 		assertEquals(2, categories.getIntent().getIntExtra("Navigation", -1));
-		assertTrue(AppDriver.texts(open(categories, "DI & LR")).contains(
+		assertTrue(AppDriver.texts(app.open(categories, "DI & LR")).contains(
 				"No bookmarks yet!\nBookmark questions while taking a test to revise them here."));
 	}
 
 	@Test
 	public void aCategoryWithoutBookmarksShowsTheEmptyPage() {
-		Bookmarks bookmarks = open(open(app.launch(), "Bookmarks"), "Reading Comprehension");
+		Bookmarks bookmarks = app.open(app.open(app.launch(), "Bookmarks"), "Reading Comprehension");
 		assertEquals(List.of("No bookmarks yet!\nBookmark questions while taking a test to revise them here."),
 				AppDriver.texts(bookmarks.findViewById(R.id.fragment_container)));
 		assertTrue(AppDriver.view(bookmarks.getWindow().getDecorView(), "Next") == null);

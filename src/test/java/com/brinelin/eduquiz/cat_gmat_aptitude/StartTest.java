@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * Job 1: the app starts on its launcher and leads to the categories; the README's start command
  * runs this. The database it rests on is copied anew when its stored version differs.
@@ -29,11 +31,10 @@ public class StartTest {
 		System.out.println("First screen (" + start.getClass().getSimpleName() + "): " + AppDriver.texts(start));
 		assertTrue(start instanceof MainMenu);
 
-		start.findViewById(R.id.bTests).performClick();
-		AllCategories categories = app.next(start);
+		AllCategories categories = app.open(start, "Tests");
 		System.out.println("After a tap on Tests (" + categories.getClass().getSimpleName() + "): " + AppDriver.texts(categories));
 		assertEquals(0, categories.getIntent().getIntExtra("Navigation", -1));
-		assertTrue(AppDriver.texts(categories).containsAll(java.util.Arrays.asList("Quantitative Ability", "DI & LR", "Reading Comprehension")));
+		assertTrue(AppDriver.texts(categories).containsAll(List.of("Quantitative Ability", "DI & LR", "Reading Comprehension")));
 
 		MainMenu again = app.back(categories);
 		UserModel user = (UserModel) again.getIntent().getSerializableExtra("UserModel");
@@ -44,17 +45,13 @@ public class StartTest {
 	@Test
 	public void aStoredDatabaseVersionOtherThanTheAppsRecopiesTheDatabaseAndClearsThePreferences() {
 		AppDriver app = new AppDriver();
-		Activity start = app.launch();
-		app.tap(start, "Tests");
-		AllCategories categories = app.next(start);
+		AllCategories categories = app.open(app.launch(), "Tests");
 		app.tapMenu(categories, R.id.action_earn_points);
 		assertEquals("50", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
 		SharedPreferences dbPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("DbPrefs", Context.MODE_PRIVATE);
 		dbPrefs.edit().putInt("DbVersion", 2).commit();
 
-		start = app.launch();
-		app.tap(start, "Tests");
-		app.next(start);
+		app.open(app.launch(), "Tests");
 		assertEquals("0", AppDriver.query("SELECT points FROM user WHERE user_id = 1"));
 		assertFalse(AppDriver.myPrefs().contains("Points"));
 		assertEquals(1, dbPrefs.getInt("DbVersion", -1));

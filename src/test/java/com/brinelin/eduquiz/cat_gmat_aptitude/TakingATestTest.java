@@ -47,10 +47,6 @@ public class TakingATestTest {
 		return AppDriver.view(questions.getWindow().getDecorView(), letter);
 	}
 
-	private static List<String> dialogTexts() {
-		return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
 	private static String attempt(String column) {
 		return AppDriver.query("SELECT " + column + " FROM tmp_questions WHERE test_id = 1");
 	}
@@ -97,7 +93,7 @@ public class TakingATestTest {
 		navigationButton(questions, 10).performClick();
 		app.settle();
 		app.tap(questions, "Next");
-		assertTrue(dialogTexts().contains("Total Questions: 10\nCorrect Answers: 1\nIncorrect Answers: 1\nUnattempted: 8"));
+		assertTrue(AppDriver.dialogTexts().contains("Total Questions: 10\nCorrect Answers: 1\nIncorrect Answers: 1\nUnattempted: 8"));
 	}
 
 	@Test
@@ -167,7 +163,7 @@ public class TakingATestTest {
 		assertTrue(AppDriver.texts(questions).contains(Q1));
 		assertEquals(R.drawable.correct_option, AppDriver.background(optionLetter(questions, "B")));
 		app.tap(questions, "End Test");
-		assertTrue(dialogTexts().contains("Total Questions: 10\nCorrect Answers: 1\nIncorrect Answers: 1\nUnattempted: 8"));
+		assertTrue(AppDriver.dialogTexts().contains("Total Questions: 10\nCorrect Answers: 1\nIncorrect Answers: 1\nUnattempted: 8"));
 	}
 
 	@Test
@@ -196,17 +192,17 @@ public class TakingATestTest {
 		assertTrue(shared, shared.contains("average yearly sales") && shared.contains("B) 54 lakh"));
 
 		app.tap(questions, "Info");
-		assertTrue(dialogTexts().contains("Yearly sales of a company, in lakh units: 2019: 40, 2020: 50, 2021: 45, 2022: 60, 2023: 75."));
+		assertTrue(AppDriver.dialogTexts().contains("Yearly sales of a company, in lakh units: 2019: 40, 2020: 50, 2021: 45, 2022: 60, 2023: 75."));
 	}
 
 	@Test
 	public void theExplanationShownIsTheCurrentQuestions() {
 		Questions questions = startQuantTest1();
 		app.tap(questions, "Explanation");
-		assertTrue(dialogTexts().contains("15% of 240 = 240 x 15 / 100 = 36."));
+		assertTrue(AppDriver.dialogTexts().contains("15% of 240 = 240 x 15 / 100 = 36."));
 		app.tapInDialog(R.id.bGotIt);
 		app.tap(questions, "Next");
 		app.tap(questions, "Explanation");
-		assertTrue(dialogTexts().contains("Speed = distance / time = 180 / 3 = 60 km/h."));
+		assertTrue(AppDriver.dialogTexts().contains("Speed = distance / time = 180 / 3 = 60 km/h."));
 	}
 }
