@@ -282,8 +282,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			}
 		}
 
-		// The fragment is added, not replaced, because a fresh screen has no fragment yet; if no
-		// question has number 1, nothing is shown.
+		// The fragment is added, not replaced, because a fresh screen has no fragment yet.
 		if (currentquestion != null) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
