@@ -21,11 +21,6 @@ public class ReviewScreensTest {
 
 	private final AppDriver app = new AppDriver();
 
-	/** From a screen that backs out to the categories, back once more to the main menu. */
-	private Activity backToMenu(Activity screen) {
-		return app.back(app.back(screen));
-	}
-
 	@Test
 	public void afterATestTheDashboardShowsItsCountsAndBackReturnsToTheTestList() {
 		Questions questions = app.startTest("DI & LR", "DI & LR Test 1");
@@ -77,7 +72,7 @@ public class ReviewScreensTest {
 		app.tap(questions, "Bookmark");
 		app.back(questions);
 		app.tapInDialog(R.id.bEndTestWithoutSaving);
-		Activity menu = backToMenu(app.next(questions));
+		Activity menu = app.back(app.back(app.next(questions)));
 
 		Bookmarks bookmarks = app.open(app.open(menu, "Bookmarks"), "Quantitative Ability");
 		assertTrue(AppDriver.texts(bookmarks).contains(Q1));
