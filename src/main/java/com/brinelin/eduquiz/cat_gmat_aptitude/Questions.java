@@ -190,7 +190,9 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	protected void onDestroy() {
 		super.onDestroy();
 		SaveSharedPreference.clearPreferences(getApplicationContext());
-		// delete tmp data
+		// delete tmp data; a back dialog left with Continue keeps isBackPressed set, and this
+		// delete must not navigate
+		isBackPressed = false;
 		new DeleteTmpQuizData().execute();
 		
 		 if (moPubView != null)

@@ -228,11 +228,13 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	}
 
 	// Clears the values SaveSharedPreference holds and deletes the temporary record; isBackPressed
-	// is false here, so that deletion does not navigate anywhere.
+	// is cleared first, as a back dialog left with Continue keeps it set, so that deletion does not
+	// navigate anywhere.
 	protected void onDestroy() {
 		super.onDestroy();
 
 		SaveSharedPreference.clearPreferences(this.getApplicationContext());
+		isBackPressed = false;
 		new DeleteTmpQuizData().execute();
 
 		if (moPubView != null) {

@@ -144,6 +144,19 @@ public class TakingATestTest {
 	}
 
 	@Test
+	public void continuingAfterBackThenEndingOpensTheDashboardAlone() {
+		Questions questions = startQuantTest1();
+		app.back(questions);
+		app.tapInDialog(R.id.bContinueTest);
+		app.tap(questions, "End Test");
+		app.tapInDialog(R.id.bEndTest);
+		assertTrue(app.next(questions) instanceof DashBoard);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+
+
+	@Test
 	public void leavingForAMomentAndComingBackRestoresTheAnswersAndTheQuestion() {
 		Questions questions = startQuantTest1();
 		app.tap(questions, "B");
@@ -194,6 +207,7 @@ public class TakingATestTest {
 		app.tap(questions, "Info");
 		assertTrue(AppDriver.dialogTexts().contains("Yearly sales of a company, in lakh units: 2019: 40, 2020: 50, 2021: 45, 2022: 60, 2023: 75."));
 	}
+
 
 	@Test
 	public void theExplanationShownIsTheCurrentQuestions() {
