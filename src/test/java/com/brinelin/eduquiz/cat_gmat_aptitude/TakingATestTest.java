@@ -208,6 +208,14 @@ public class TakingATestTest {
 		assertTrue(AppDriver.dialogTexts().contains("Yearly sales of a company, in lakh units: 2019: 40, 2020: 50, 2021: 45, 2022: 60, 2023: 75."));
 	}
 
+	@Test
+	public void aBookmarkTappedJustBeforeMovingOnIsSaved() {
+		Questions questions = startQuantTest1();
+		AppDriver.control(questions, "Bookmark").performClick();
+		navigationButton(questions, 2).performClick();
+		app.settle();
+		assertEquals("1", AppDriver.query("SELECT isBookmarked FROM question WHERE test_id = 1 AND question_number = 1"));
+	}
 
 	@Test
 	public void theExplanationShownIsTheCurrentQuestions() {

@@ -439,9 +439,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
         @Override
         protected String doInBackground(String... arg0) {
 
-            // getActivity() is called on a background thread, so it returns null if the fragment
-            // was detached before the task ran.
-            DataAdapter mDbHelper = new DataAdapter(getActivity());
+            // mActivity, not getActivity(), which returns null once the fragment is detached, as it
+            // is when the user moves on before this task runs.
+            DataAdapter mDbHelper = new DataAdapter(mActivity);
             mDbHelper.createDatabase();
 
             mDbHelper.open();
