@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -154,7 +155,16 @@ public class TakingATestTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-
+	@Test
+	public void anOptionRowRecycledForAnotherOptionShowsAndRecordsThatOption() {
+		Questions questions = startQuantTest1();
+		ListView options = (ListView) questions.findViewById(R.id.lvOptions);
+		View row = options.getAdapter().getView(3, options.getChildAt(0), options);
+		assertEquals(List.of("D", "45"), AppDriver.texts(row));
+		row.performClick();
+		app.settle();
+		assertEquals("4", attempt("question1"));
+	}
 
 	@Test
 	public void leavingForAMomentAndComingBackRestoresTheAnswersAndTheQuestion() {

@@ -78,9 +78,9 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(final int position,  View convertView, ViewGroup parent) {
 		final int optionPosition = position;
-		// Rows are filled only when convertView is null, so a recycled view is returned unchanged
-		// and keeps the text and markings of the row it was built for.
-		if (convertView == null) {
+		// A row is returned unchanged only to its own position; a view recycled from another row
+		// would keep that row's text, markings and click listener, so a new row is built instead.
+		if (convertView == null || convertView != hmOptionButtons.get(position)) {
 			option = getItem(position);
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.options_listview, parent, false);
 			tvOptionNumber = (TextView) convertView.findViewById(R.id.tvOptionNumber);
