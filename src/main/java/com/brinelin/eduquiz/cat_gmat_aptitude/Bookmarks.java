@@ -400,11 +400,11 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 
 	private void setValues() {
 
-		// Example: a stored value of 0 becomes 1 and is saved back; a stored value of 3 enables
-		// Previous and shows list index 2.
+		// Example: a stored value of 0 becomes 1 and is saved back, and so does one past a list that
+		// has shrunk since; a stored value of 3 enables Previous and shows list index 2.
 		currentQuestion = SaveSharedPreference.getCurrentQuestionBookmark(getApplicationContext());
 
-		if (currentQuestion == 0) {
+		if (currentQuestion == 0 || currentQuestion > bookmarkedQuestions.size()) {
 			currentQuestion = 1;
 			SaveSharedPreference.setCurrentQuestionBookmark(getApplicationContext(),currentQuestion);
 		}

@@ -63,6 +63,8 @@ public class ReviewScreensTest {
 		assertTrue(app.back(notes) == topicList);
 	}
 
+
+
 	@Test
 	public void bookmarksMadeInATestShowOneAtATimeWithTheirExplanations() {
 		Questions questions = app.startTest("Quantitative Ability", "Quant Test 1");
@@ -94,6 +96,18 @@ public class ReviewScreensTest {
 		assertEquals(2, categories.getIntent().getIntExtra("Navigation", -1));
 		assertTrue(AppDriver.texts(app.open(categories, "DI & LR")).contains(
 				"No bookmarks yet!\nBookmark questions while taking a test to revise them here."));
+	}
+
+	@Test
+	public void bookmarksRemovedBehindTheStoredPositionShowTheFirstOnComingBack() {
+		Activity categories = app.open(app.launch(), "Bookmarks");
+		AppDriver.query("UPDATE question SET isBookmarked = 1 WHERE test_id = 1 AND question_number <= 3");
+		Bookmarks bookmarks = app.open(categories, "Quantitative Ability");
+		app.tap(bookmarks, "3");
+		app.tap(bookmarks, "Bookmark");
+		app.tapMenu(bookmarks, R.id.action_about);
+		assertTrue(app.back(app.next(bookmarks)) == bookmarks);
+		assertTrue(AppDriver.texts(bookmarks).contains(Q1));
 	}
 
 	@Test
