@@ -1,7 +1,7 @@
 /*
  * Lists the topics of one category, read from the local database and shown through
  * TopicListViewArrayAdater together with the current user. GetTopicList reloads the topics on
- * every resume, filling the shared topics list in the background and binding it to the ListView
+ * every resume, filling a new topics list in the background and binding it to the ListView
  * afterwards. The screen also carries a MoPub banner, shown only once loaded, and an interstitial
  * that is shown when the user backs out to AllCategories.
  */
@@ -38,8 +38,9 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	ListView lvTopicList;
 	TopicListViewArrayAdater adapter;
 	/**
-	 * Filled by GetTopicList on a background thread and read in its onPostExecute; it is cleared
-	 * before each load so results do not pile up across resumes.
+	 * Replaced by GetTopicList on a background thread with a new list, read in its onPostExecute;
+	 * the list that the shown adapter holds is never changed, and results do not pile up across
+	 * resumes.
 	 */
 	List<TopicModel> topics = new ArrayList<TopicModel>(); 
 	private UserModel userM;
@@ -245,7 +246,7 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	        DataAdapter mDbHelper = new DataAdapter(TopicList.this);
 	        mDbHelper.createDatabase();
 	        mDbHelper.open();
-	        topics.clear();
+	        topics = new ArrayList<TopicModel>();
 	        // Topics are fetched by the category id passed in the intent; each row becomes a
 	        // TopicModel built from its topic_id and topic_name columns.
 	        Cursor topicData = mDbHelper.getTopics(category.getCategoryId());

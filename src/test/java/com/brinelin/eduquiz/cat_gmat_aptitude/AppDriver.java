@@ -47,6 +47,16 @@ public class AppDriver {
 		} while (executor.runAll() > 0);
 	}
 
+	/** Runs the queued background tasks only, before the main thread gets to their results. */
+	public void runBackground() {
+		executor.runAll();
+	}
+
+	/** Pauses and resumes a screen, as a moment in another app does, and runs nothing that this starts. */
+	public void pauseAndResume(Activity activity) {
+		controllers.get(activity).pause().resume();
+	}
+
 	/** Starts the app from its launcher intent. */
 	public Activity launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

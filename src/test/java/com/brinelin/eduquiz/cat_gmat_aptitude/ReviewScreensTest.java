@@ -1,9 +1,11 @@
 package com.brinelin.eduquiz.cat_gmat_aptitude;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,17 @@ public class ReviewScreensTest {
 		assertTrue(app.back(notes) == topicList);
 	}
 
-
+	@Test
+	public void comingBackToTheTopicsReloadsThemBesideTheListOnScreen() {
+		TopicList topicList = app.open(app.open(app.launch(), "Notes"), "Quantitative Ability");
+		ListView topics = (ListView) topicList.findViewById(R.id.lvTopicList);
+		Object first = topics.getItemAtPosition(0);
+		app.pauseAndResume(topicList);
+		app.runBackground();
+		assertSame(first, topics.getItemAtPosition(0));
+		app.settle();
+		assertEquals(List.of("Percentages", "Time and Work"), AppDriver.texts(topics));
+	}
 
 	@Test
 	public void bookmarksMadeInATestShowOneAtATimeWithTheirExplanations() {
