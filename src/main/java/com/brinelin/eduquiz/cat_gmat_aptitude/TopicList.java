@@ -262,11 +262,10 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	        			tmTemp.setTopicName(topicData.getString(topicData.getColumnIndex("topic_name")));
 	        			topics.add(tmTemp);
 	        		}while(topicData.moveToNext());
-		        	topicData.close();
-			        	
-		        	mDbHelper.close();
 	        	}
 	        }
+	        topicData.close();
+	        mDbHelper.close();
 	        return null;
 		}
 		
