@@ -431,7 +431,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 			fragmentTransaction.commit();
 		} else {
 			// With nothing to show, the navigation and explanation buttons are hidden and the
-			// empty-bookmarks fragment is added.
+			// empty-bookmarks fragment takes the container.
 			bPreviousQuestion.setVisibility(View.GONE);
 			bEndTestInActivity.setVisibility(View.GONE);
 			bNextQuestion.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			EmptyBookmarks em = new EmptyBookmarks();
-			fragmentTransaction.add(R.id.fragment_container, em,"emptyBookmark");
+			fragmentTransaction.replace(R.id.fragment_container, em,"emptyBookmark");
 			fragmentTransaction.commit();
 		}
 
