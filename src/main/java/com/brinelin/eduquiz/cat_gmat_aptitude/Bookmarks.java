@@ -62,7 +62,8 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 	Button bPreviousQuestion, bNextQuestion, bEndTestInActivity,
 			bEndBookmarks, bReviseBookmarks, bGotIt;
 
-	// Filled by the background task in cursor order; on-screen position n is list index n - 1.
+	// Replaced by the background task with the rows it read in cursor order; on-screen position n
+	// is list index n - 1.
 	List<QuestionModel> bookmarkedQuestions = new ArrayList<QuestionModel>();
 	// Keyed by question number, so a later row with the same number replaces an earlier entry.
 	HashMap<Integer, QuestionModel> questionMap = new HashMap<Integer, QuestionModel>();
@@ -302,9 +303,13 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		bPreviousQuestion.setEnabled(false);
 	}
 
-	// Runs the database reads off the UI thread and fills the activity's own lists directly;
-	// onPostExecute runs on the UI thread and hands off to setValues.
+	// Runs the database reads off the UI thread; onPostExecute runs on the UI thread, puts the
+	// questions read in bookmarkedQuestions and hands off to setValues.
 	public class GetBookmarkedQuestions extends AsyncTask<String, Integer, String> {
+
+		// Filled off the UI thread and handed to bookmarkedQuestions in onPostExecute, so the list
+		// that the navigation handlers read is never changed under them.
+		List<QuestionModel> loadedQuestions = new ArrayList<QuestionModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -324,9 +329,8 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 			mDbHelper.createDatabase();
 			mDbHelper.open();
 
-			// Both lists are emptied first because every resume runs this task again; without it
-			// the questions would repeat.
-			bookmarkedQuestions.clear();
+			// The test ids are emptied first because every resume runs this task again; without it
+			// they would repeat.
 			testIds.clear();
 
 			// First query: every test id in the category, collected into testIds for the second
@@ -377,7 +381,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 						tmTemp.setQuestionAdditionalText(questionData.getString(questionData.getColumnIndex("questionAdditionalText")));
 
 						questionMap.put(tmTemp.getQuestionNumber(), tmTemp);
-						bookmarkedQuestions.add(tmTemp);
+						loadedQuestions.add(tmTemp);
 
 					} while (questionData.moveToNext());
 				}
@@ -393,6 +397,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 
+			bookmarkedQuestions = loadedQuestions;
 			setValues();
 		}
 

@@ -467,9 +467,13 @@ public class CategoryOneFragment extends Fragment {
         window.setAttributes(lp);
 	}
 	
-	// Loads the category's tests off the UI thread into tests, then sizes and builds the grid on
-	// the UI thread.
+	// Loads the category's tests off the UI thread, then puts them in tests and sizes and builds
+	// the grid on the UI thread.
 	class GetTestList extends AsyncTask<Integer, Integer, String> {
+		// Filled off the UI thread and handed to tests in onPostExecute, so a pause that clears
+		// tests meanwhile never races this load.
+		List<TestModel> loadedTests = new ArrayList<>();
+
 		@Override
         protected void onPreExecute() {            
             super.onPreExecute();
@@ -488,13 +492,10 @@ public class CategoryOneFragment extends Fragment {
             mDbHelper.createDatabase();
             mDbHelper.open();
             
-            // Cleared again here so a second run for the same fragment never appends duplicates.
-            tests.clear();
-            
         	int id = args[0];
         	Cursor testData = mDbHelper.getAllTestsForCategory(id);
 			
-			// An empty result leaves tests empty, and onPostExecute then builds no grid.
+			// An empty result leaves the list empty, and onPostExecute then builds no grid.
 			if(testData.getCount()>0){			
 				if (testData.moveToFirst()) {
 					do {
@@ -509,7 +510,7 @@ public class CategoryOneFragment extends Fragment {
 		                tmTemp.setIsUnlocked(testData.getString(testData.getColumnIndex("is_unlocked")));
 		                tmTemp.setPointsValue(testData.getInt(testData.getColumnIndex("points_value")));
 		                
-		                tests.add(tmTemp);
+		                loadedTests.add(tmTemp);
 		                
 					} while (testData.moveToNext());
 				}            	
@@ -524,6 +525,7 @@ public class CategoryOneFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+        	tests = loadedTests;
         	// Rounds the row count up for an odd count: 5 tests give 5/2 = 2, plus 1, so 3 rows; 4
         	// tests give 2 rows; 0 tests give 0.
         	if(tests.size()%2!=0){
