@@ -544,6 +544,10 @@ public class CategoryOneFragment extends Fragment {
 	// the UI thread.
 	public class UpdateUserPoints extends
     AsyncTask<Integer, Integer, Integer> {
+    // The test paid for, taken when the unlock is confirmed, so a tile tapped before this runs
+    // does not take its place.
+    private final TestModel currentTest = CategoryOneFragment.this.currentTest;
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
