@@ -591,7 +591,7 @@ public class CategoryOneFragment extends Fragment {
             }
         }
 
-
+        testData.close();
         mDbHelper.close();
 
         return testId;
