@@ -68,8 +68,8 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	private TestModel test;
 	private CategoryModel category;
 	private UserModel userM;
-	// Filled in database order by GetQuestions; every lookup scans it for a matching question
-	// number instead of using a list index.
+	// Replaced by GetQuestions with the rows it read in database order; every lookup scans it for
+	// a matching question number instead of using a list index.
 	List<QuestionModel> questions = new ArrayList<QuestionModel>();
 	// Same questions keyed by question number; it is filled alongside the list but never cleared,
 	// so entries are overwritten by number on reload.
@@ -758,6 +758,10 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	// Loads the test's questions on a background thread, then always chains to GetTmpQuizData on
 	// the UI thread, which decides between restoring and starting fresh.
 	public class GetQuestions extends AsyncTask<String, Integer, String> {
+		// Filled off the UI thread and handed to questions in onPostExecute, so the list that the
+		// navigation handlers read is never changed under them.
+		List<QuestionModel> loadedQuestions = new ArrayList<QuestionModel>();
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -771,9 +775,6 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			mDbHelper.createDatabase();
 			mDbHelper.open();
 
-			// Cleared before reloading because onResume runs this on every resume; without it
-			// questions would be appended twice.
-			questions.clear();
 			Cursor questionData = mDbHelper.getQuestions(test
 					.getTestId());
 
@@ -801,21 +802,23 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 						tmTemp.setQuestionAdditionalText(questionData.getString(questionData.getColumnIndex("questionAdditionalText")));
 
 						questionMap.put(tmTemp.getQuestionNumber(), tmTemp);
-						questions.add(tmTemp);
+						loadedQuestions.add(tmTemp);
 					} while (questionData.moveToNext());
+					questionData.close();
 
 					// A temporary attempt row is requested for the test once questions are read;
 					// this runs only when the query returned rows.
 					questionData = mDbHelper.insertTmpQuizData(test
 							.getTestId());
-					questionData.close();
-					mDbHelper.close();
 				}
 			}
+			questionData.close();
+			mDbHelper.close();
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			questions = loadedQuestions;
 			new GetTmpQuizData().execute();
 		}
 	}
@@ -874,6 +877,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				// These result strings are the only values onPostExecute branches on.
 				return "RecordAlreadyPresent";
 			} else {
+				questionData.close();
 				questionData = mDbHelper.insertTmpQuizData(test
 						.getTestId());
 

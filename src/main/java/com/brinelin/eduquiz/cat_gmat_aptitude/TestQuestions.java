@@ -83,7 +83,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	private CategoryModel category;
 	private UserModel userM;
 	private AlertDialog alertDialog;
-	// Filled on a background thread by GetQuestions in cursor order, so a question is always found
+	// Replaced by GetQuestions with the rows it read in cursor order, so a question is always found
 	// by scanning for its number, never by its index.
 	List<QuestionModel> questions = new ArrayList<QuestionModel>();
 	HashMap<Integer, QuestionModel> questionMap = new HashMap<Integer, QuestionModel>();
@@ -832,6 +832,9 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	// Loads every question row for the test into questions and questionMap, then inserts the
 	// temporary quiz data for the test.
 	public class GetQuestions extends AsyncTask<String, Integer, String> {
+		// Filled on the background thread and handed to questions in onPostExecute, so the list
+		// that the navigation handlers read is never changed under them.
+		List<QuestionModel> loadedQuestions = new ArrayList<QuestionModel>();
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -849,9 +852,6 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			mDbHelper.open();
 			Cursor questionData;
 
-			// Cleared first because each resume runs this task again, and without the clear the
-			// list would hold duplicates.
-			questions.clear();
 			questionData = mDbHelper.getQuestions(test.getTestId());
 
 			if (questionData.getCount() > 0) {
@@ -874,18 +874,20 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 						tmTemp.setIsExplanationTextPresent(questionData.getInt(questionData.getColumnIndex("isExplanationTextPresent")));
 						tmTemp.setIsExplanationImagePresent(questionData.getInt(questionData.getColumnIndex("isExplanationImagePresent")));
 						questionMap.put(tmTemp.getQuestionNumber(), tmTemp);
-						questions.add(tmTemp);
+						loadedQuestions.add(tmTemp);
 					} while (questionData.moveToNext());
-					questionData = mDbHelper.insertTmpQuizData(test.getTestId());
 					questionData.close();
-					mDbHelper.close();
+					questionData = mDbHelper.insertTmpQuizData(test.getTestId());
 				}
 			}
+			questionData.close();
+			mDbHelper.close();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String response) {
+			questions = loadedQuestions;
 			// Chained here so the temporary data is read only after the questions are in memory;
 			// the restore step counts and looks up questions.
 			new GetTmpQuizData().execute();
@@ -938,6 +940,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				return "RecordAlreadyPresent";
 			} else {
 				// insert the tmpdata
+				questionData.close();
 				questionData = mDbHelper.insertTmpQuizData(test.getTestId());
 				if (questionData.getCount() > 0) {
 					questionData.moveToFirst();
