@@ -553,6 +553,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 		// The shown interstitial is replaced by a new one that starts loading. Until
 		// onInterstitialLoaded fires, the menu shows the no-ad toast.
 		isAddReady = false;
+		mInterstitial.destroy();
 		mInterstitial = new MoPubInterstitial(this,
 				"YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
 		mInterstitial.setInterstitialAdListener(this);

@@ -136,12 +136,15 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Banner and interstitial are created and loaded again on every resume and released in
-		// onDestroy.
+		// onDestroy; the interstitial of the previous resume is released here.
 		moPubView = (MoPubView) findViewById(R.id.adviewQuestions);
 		moPubView.setAdUnitId("YOUR_MOPUB_BANNER_AD_UNIT_ID");
 		moPubView.loadAd();
 		moPubView.setBannerAdListener(this);
 
+		if (mInterstitial != null) {
+			mInterstitial.destroy();
+		}
 		mInterstitial = new MoPubInterstitial(this, "YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
 		mInterstitial.setInterstitialAdListener(this);
 		mInterstitial.load();

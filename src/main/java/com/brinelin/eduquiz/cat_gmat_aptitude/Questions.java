@@ -162,7 +162,11 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 		moPubView.loadAd();
 		moPubView.setBannerAdListener(this);
 
-		// Create an interstitial object with an ad unit id and listener
+		// Create an interstitial object with an ad unit id and listener, in place of the one that
+		// the previous resume made
+		if (mInterstitial != null) {
+			mInterstitial.destroy();
+		}
 		mInterstitial = new MoPubInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
 		mInterstitial.setInterstitialAdListener(this);
 		mInterstitial.load();

@@ -500,6 +500,7 @@ private void showMaxPointsDialog()
 			// A new interstitial is created and loaded after each dismissal so the next
 			// earn-points request has an ad; isAddReady stays false until that one reports loaded.
 			isAddReady = false;
+			mInterstitial.destroy();
 			mInterstitial = new MoPubInterstitial (this,"YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
 			mInterstitial.setInterstitialAdListener(this);
 			mInterstitial.load();

@@ -193,8 +193,8 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		}
 	};
 
-	// Runs on every resume. It sends a screen-view hit, reloads the banner, creates and loads a
-	// new interstitial, and reloads the questions.
+	// Runs on every resume. It sends a screen-view hit, reloads the banner, replaces the
+	// interstitial with a new one that it loads, and reloads the questions.
 	protected void onResume() {
 		super.onResume();
 		mTracker.setScreenName(name);
@@ -206,6 +206,9 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		moPubView.loadAd();
 		moPubView.setBannerAdListener(this);
 
+		if (mInterstitial != null) {
+			mInterstitial.destroy();
+		}
 		mInterstitial = new MoPubInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
 		mInterstitial.setInterstitialAdListener(this);
 		mInterstitial.load();
