@@ -296,20 +296,13 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		bPreviousQuestion.setEnabled(false);
 	}
 
-	// Starts a fresh session at question 1, saves that number, resets every counter, and shows the
-	// first question. The fragment is added rather than replaced because the container is still
-	// empty at this point.
+	// Starts a fresh session at question 1, saves that number, resets every counter, draws the
+	// navigation row, and shows the first question. The fragment is added rather than replaced
+	// because the container is still empty at this point.
 	private void setValues() {
 		currentQuestion = 1;
 		SaveSharedPreference.setCurrentQuestion(this.getApplicationContext(),
 				currentQuestion);
-
-		for (QuestionModel ques : questions) {
-			if (ques.getQuestionNumber() == currentQuestion) {
-				currentquestion = ques;
-				break;
-			}
-		}
 
 		customProgress.setMax(100);
 		customProgress.setProgress(progressStatus);
@@ -319,6 +312,15 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		tmpQuizQuestions.setCorrectAnswers(0);
 		tmpQuizQuestions.setIncorrectAnswers(0);
 		tmpQuizQuestions.setUnattemptedQuestions(0);
+		// Drawn before question 1 is selected, as it leaves currentquestion on the last question.
+		addNavigationButtons();
+
+		for (QuestionModel ques : questions) {
+			if (ques.getQuestionNumber() == currentQuestion) {
+				currentquestion = ques;
+				break;
+			}
+		}
 
 		if (currentquestion != null) {
 			FragmentManager fragmentManager = getFragmentManager();
@@ -332,7 +334,6 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			fragmentTransaction.commit();
 
 		}
-		addNavigationButtons();
 
 	}
 
