@@ -362,8 +362,6 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 					Button button1 = hmnavigationButtons.get(currentQuestion);
 
 					button1.clearFocus();
-					button1.setFocusableInTouchMode(true);
-					button1.requestFocus();
 					for (QuestionModel ques:questions) {
 						if(ques.getQuestionNumber() == currentQuestion){
 							currentquestion = ques;
@@ -385,6 +383,8 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 					Button button = hmnavigationButtons.get(currentQuestion);
 
 					button.setBackgroundResource(R.drawable.navigation_btn1);
+					button.setFocusableInTouchMode(true);
+					button.requestFocus();
 
 					// Previous is only ever enabled here, never disabled, so jumping to question 1
 					// leaves its state unchanged.

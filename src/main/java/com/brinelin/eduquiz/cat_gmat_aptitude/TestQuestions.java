@@ -400,8 +400,6 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 					int response = tmpQuizQuestions.getQuestions()[currentQuestion - 1];
 					Button b = hmnavigationButtons.get(currentQuestion);
 					b.clearFocus();
-					b.setFocusableInTouchMode(true);
-					b.requestFocus();
 
 					for (QuestionModel ques : questions) {
 						if (ques.getQuestionNumber() == currentQuestion) {
@@ -422,6 +420,8 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 					currentQuestion = pos;
 					b = hmnavigationButtons.get(currentQuestion);
 					b.setBackgroundResource(R.drawable.navigation_btn1);
+					b.setFocusableInTouchMode(true);
+					b.requestFocus();
 
 					// This only ever enables Previous; tapping question 1 leaves the button as it
 					// was.
