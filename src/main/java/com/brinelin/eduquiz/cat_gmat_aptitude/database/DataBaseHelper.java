@@ -108,19 +108,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         InputStream mInput = mContext.getAssets().open(DB_NAME);
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
-        //Open the empty db as the output stream
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the input file to the output file
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream; the > 0 test also ends the loop on a 0-byte read.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        OutputStream mOutput = null;
+        try {
+            //Open the empty db as the output stream
+            mOutput = new FileOutputStream(outFileName);
+            //transfer bytes from the input file to the output file
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // read returns -1 at end of stream; the > 0 test also ends the loop on a 0-byte read.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
+        } finally {
+            //Close the streams, also when a read or write fails
+            if (mOutput != null) {
+                mOutput.close();
+            }
+            mInput.close();
         }
-        //Close the streams
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     /**
