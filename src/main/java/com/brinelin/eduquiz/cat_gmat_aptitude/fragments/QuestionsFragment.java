@@ -158,7 +158,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
         tmpQuizQuestions= (TmpQuizQuestions) getArguments().getSerializable("tmpQuizQuestions");
         test = (TestModel) getArguments().getSerializable("test");
         userM = (UserModel) getArguments().getSerializable("userM");
-        currentQuestion = (int) getArguments().getInt("currentQuestion");
+        currentQuestion = getArguments().getInt("currentQuestion");
 
 
 

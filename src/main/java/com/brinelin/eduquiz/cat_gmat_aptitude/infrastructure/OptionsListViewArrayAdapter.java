@@ -189,8 +189,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 						// only once.
 						Iterator<Map.Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 				        while (entries.hasNext()) {
-				            Map.Entry<Integer, RelativeLayout> entry = (Map.Entry<Integer, RelativeLayout>) entries.next();   
-				            RelativeLayout b = (RelativeLayout) entry.getValue();
+				            Map.Entry<Integer, RelativeLayout> entry = entries.next();   
+				            RelativeLayout b = entry.getValue();
 				            if (b != null) {
 				            	b.setEnabled(false);
 				            }
@@ -219,11 +219,11 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 							int correctOptionPosition = -1;
 							Iterator<java.util.Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 							while (optionNumbers.hasNext()) {
-					            Map.Entry<Integer, TextView> entry = (Map.Entry<Integer, TextView>) optionNumbers.next();   
-					            TextView tv = (TextView) entry.getValue();
+					            Map.Entry<Integer, TextView> entry = optionNumbers.next();   
+					            TextView tv = entry.getValue();
 					            String optionNumber = null;
 					            if (tv != null) {
-					            	optionNumber = (String) tv.getText().toString();
+					            	optionNumber = tv.getText().toString();
 					            }
 					            if (correctoptionString.equals(optionNumber)) {
 					            	correctOptionPosition = entry.getKey();
@@ -254,8 +254,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 						
 						Iterator<Map.Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 				        while (entries.hasNext()) {
-				            Map.Entry<Integer, RelativeLayout> entry = (Map.Entry<Integer, RelativeLayout>) entries.next();   
-				            RelativeLayout b = (RelativeLayout) entry.getValue();
+				            Map.Entry<Integer, RelativeLayout> entry = entries.next();   
+				            RelativeLayout b = entry.getValue();
 				            if (b != null) {
 				            	b.setEnabled(false);
 				            }
@@ -275,11 +275,11 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 							int correctOptionPosition = -1;
 							Iterator<java.util.Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 							while (optionNumbers.hasNext()) {
-					            Map.Entry<Integer, TextView> entry = (Map.Entry<Integer, TextView>) optionNumbers.next();   
-					            TextView tv = (TextView) entry.getValue();
+					            Map.Entry<Integer, TextView> entry = optionNumbers.next();   
+					            TextView tv = entry.getValue();
 					            String optionNumber = null;
 					            if (tv != null) {
-					            	optionNumber = (String) tv.getText().toString();
+					            	optionNumber = tv.getText().toString();
 					            }
 					            if (correctoptionString.equals(optionNumber)) {
 					            	correctOptionPosition = entry.getKey();
