@@ -129,7 +129,6 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	
   @Override
   public void onClick(View v) {
-  	v.getId();
   }
   	
   	@Override

@@ -236,21 +236,11 @@ public class DataAdapter {
     }
 
     /**
-     * The query uses TextUtils.join on the list directly; the testIds string built above does not
-     * reach the SQL. An empty list gives "IN ()".
+     * The test ids are joined into the IN list; an empty list gives "IN ()".
      */
-    public Cursor getBookmarkedQuestions(int queryValue, List<Integer> idsString) {
+    public Cursor getBookmarkedQuestions(int queryValue, List<Integer> testIds) {
         try {
-            // Builds a comma list, e.g. [3, 7] becomes "3,7,", which is then trimmed to "3,7".
-            String testIds = "";
-            for (int id : idsString) {
-                testIds += id + ",";
-            }
-            int length = testIds.length();
-            if (length > 0) {
-                testIds = testIds.substring(0, length - 1);
-            }
-            String sql = "SELECT * FROM question where isBookmarked=" + queryValue + " AND test_id IN (" + TextUtils.join(", ", idsString) + ")";
+            String sql = "SELECT * FROM question where isBookmarked=" + queryValue + " AND test_id IN (" + TextUtils.join(", ", testIds) + ")";
             Cursor mCur = mDb.rawQuery(sql, null);
             return mCur;
         } catch (SQLException mSQLException) {

@@ -177,7 +177,6 @@ public class CategoryOneFragment extends Fragment {
 			tableRow.setPadding(0, 0, 0, 0);
 			table.addView(tableRow);
 			for (int col = 0; col < NUM_COLS; col++) {
-				final int c=col,r=row;
 				// The index uses 2 rather than NUM_COLS, so this fill order holds only while the
 				// grid has two columns.
 				if(col+(row*2)<=tests.size()-1){
@@ -192,7 +191,7 @@ public class CategoryOneFragment extends Fragment {
 					textLinear.setOrientation(LinearLayout.VERTICAL);
 					
 					// the first test of the category is the reference for the color cycle
-					if(r==0 && c==0){
+					if(row==0 && col==0){
 						rootId = test.getTestId();				
 						
 					}
@@ -201,7 +200,7 @@ public class CategoryOneFragment extends Fragment {
 					
 					int id = 0;
 
-					if(r==0 && c==0){
+					if(row==0 && col==0){
 						id = 0;
 					}else{
 						// The color follows the gap in test ids, not the position: with rootId 10,

@@ -77,7 +77,6 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(final int position,  View convertView, ViewGroup parent) {
-		final int optionPosition = position;
 		// A row is returned unchanged only to its own position; a view recycled from another row
 		// would keep that row's text, markings and click listener, so a new row is built instead.
 		if (convertView == null || convertView != hmOptionButtons.get(position)) {
@@ -182,8 +181,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 					}
 					
 					if (tmpQuizQuestions != null) {
-						TextView tvAns = hmCorrectAns.get(optionPosition);
-						TextView tvOption = hmOptionNumber.get(optionPosition);
+						TextView tvAns = hmCorrectAns.get(position);
+						TextView tvOption = hmOptionNumber.get(position);
 						
 						// Every option is disabled before scoring, so a question can be answered
 						// only once.
@@ -198,11 +197,11 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 						
 						// The 1-based choice is stored before the counters change; for example
 						// tapping position 2 stores 3, meaning C.
-						tmpQuizQuestions.getQuestions()[(currentQuestion - 1)] =  (optionPosition + 1);
+						tmpQuizQuestions.getQuestions()[(currentQuestion - 1)] =  (position + 1);
 						int correctAnswers = tmpQuizQuestions.getCorrectAnswers();
 						int incorrectAnswers = tmpQuizQuestions.getIncorrectAnswers();
 						
-						if ((optionPosition + 1) == correctOption) {
+						if ((position + 1) == correctOption) {
 							tvAns.setText("");
 							tvAns.setBackgroundResource(R.drawable.correct_answer_quiz);
 							tvOption.setBackgroundResource(R.drawable.correct_option);
@@ -249,8 +248,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 						new UpdateQuestionState().execute();
 					}
 					else {
-						TextView tvAns = hmCorrectAns.get(optionPosition);
-						TextView tvOption = hmOptionNumber.get(optionPosition);
+						TextView tvAns = hmCorrectAns.get(position);
+						TextView tvOption = hmOptionNumber.get(position);
 						
 						Iterator<Map.Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 				        while (entries.hasNext()) {
@@ -261,7 +260,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 				            }
 				        }
 						
-						if ((optionPosition + 1) == correctOption) {
+						if ((position + 1) == correctOption) {
 							tvAns.setText("");
 							tvAns.setBackgroundResource(R.drawable.correct_answer_quiz);
 							tvOption.setBackgroundResource(R.drawable.correct_option);

@@ -39,8 +39,6 @@ public class TopicListViewArrayAdater extends ArrayAdapter<TopicModel>{
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	final int itemPosition = position;
-	
 		// Unlike the options adapter, rows are rebound on every call, so recycled views always
 		// show the current topic.
 		topic = getItem(position);
@@ -58,7 +56,7 @@ public class TopicListViewArrayAdater extends ArrayAdapter<TopicModel>{
 			public void onClick(View view) {
 					// The topic is read again at click time because the shared field holds
 					// whichever row was bound last.
-					topic = getItem(itemPosition);
+					topic = getItem(position);
 					Intent i = new Intent(context, Notes.class);
 		            // Sending data to Notes Activity
 		            Bundle b = new Bundle();
