@@ -40,9 +40,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DATABASE_VERSION);
         dbSharedpreferences = context.getSharedPreferences(DbPREFERENCES, Context.MODE_PRIVATE);
         customSharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        // Defaults to 1, equal to DATABASE_VERSION, so a first install does not count as a version
-        // change.
-        dBVersion = dbSharedpreferences.getInt("DbVersion", 1);
+        // Defaults to DATABASE_VERSION, so a first install does not count as a version change.
+        dBVersion = dbSharedpreferences.getInt("DbVersion", DATABASE_VERSION);
         editor2 = dbSharedpreferences.edit();
         // From API 17 the path comes from dataDir. Older devices rewrite the files path, which
         // assumes "files" appears only as the last folder.

@@ -12,6 +12,7 @@ package com.brinelin.eduquiz.cat_gmat_aptitude.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -119,9 +120,8 @@ public class CategoryOneFragment extends Fragment {
         userM = (UserModel)getArguments().getSerializable("UserModel");
         id=getArguments().getInt("Id");
                 
-        // Mode 0 is private access; the editor is kept for UpdateUserPoints to write the user's
-        // points back.
-        customSharedpreferences = mActivity.getSharedPreferences("MyPrefs",0);
+        // The editor is kept for UpdateUserPoints to write the user's points back.
+        customSharedpreferences = mActivity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = customSharedpreferences.edit();
 
         return rootView;
@@ -177,10 +177,8 @@ public class CategoryOneFragment extends Fragment {
 			tableRow.setPadding(0, 0, 0, 0);
 			table.addView(tableRow);
 			for (int col = 0; col < NUM_COLS; col++) {
-				// The index uses 2 rather than NUM_COLS, so this fill order holds only while the
-				// grid has two columns.
-				if(col+(row*2)<=tests.size()-1){
-					grid[row][col] = tests.get(col+(row*2));
+				if(col+(row*NUM_COLS)<=tests.size()-1){
+					grid[row][col] = tests.get(col+(row*NUM_COLS));
 				}else{
 					grid[row][col] = null;
 				}
@@ -386,7 +384,7 @@ public class CategoryOneFragment extends Fragment {
 	// other controls in the layout rely on cancelable dismissal.
 	public void showUnlockTestDialog(){
 		
-		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = li.inflate(R.layout.unlock_test_alert_dialog, null);
 
         //building a custom alert dialog
@@ -414,7 +412,7 @@ public class CategoryOneFragment extends Fragment {
 	// Shown when the user cannot afford a locked test; its cancel button only dismisses.
 	public void showEarnPointsDialog(){
 		
-		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = li.inflate(R.layout.earn_points_alert_dialog, null);
 
         //building a custom alert dialog
@@ -441,7 +439,7 @@ public class CategoryOneFragment extends Fragment {
 	// Shown for unlocked tests; start launches Questions and cancel dismisses.
 	public void showAlertDialogStartTest(){
 		
-		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = li.inflate(R.layout.start_test_alert_dialog, null);
 
         //building a custom alert dialog

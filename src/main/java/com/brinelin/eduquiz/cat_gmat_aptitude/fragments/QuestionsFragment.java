@@ -194,10 +194,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
 
 
         float currentFontSize = SaveSharedPreference.getFontSize(getActivity());
-        // A stored size of 0 means no font has been chosen yet, so 17 is used, the same value as
-        // FONT_MEDIUM.
+        // A stored size of 0 means no font has been chosen yet, so the medium size is used.
         if (currentFontSize == 0){
-            tvQuestionText.setTextSize(17);
+            tvQuestionText.setTextSize(FONT_MEDIUM);
         }
         else {
             tvQuestionText.setTextSize(currentFontSize);
