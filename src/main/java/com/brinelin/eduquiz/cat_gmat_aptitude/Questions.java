@@ -854,19 +854,19 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 						// row wins.
 						tmpQuizQuestions.setTestId(questionData.getInt(questionData.getColumnIndex("test_id")));
 
-						int[] Questions = new int[10];
-						Questions[0] = questionData.getInt(questionData.getColumnIndex("question1"));
-						Questions[1] = questionData.getInt(questionData.getColumnIndex("question2"));
-						Questions[2] = questionData.getInt(questionData.getColumnIndex("question3"));
-						Questions[3] = questionData.getInt(questionData.getColumnIndex("question4"));
-						Questions[4] = questionData.getInt(questionData.getColumnIndex("question5"));
-						Questions[5] = questionData.getInt(questionData.getColumnIndex("question6"));
-						Questions[6] = questionData.getInt(questionData.getColumnIndex("question7"));
-						Questions[7] = questionData.getInt(questionData.getColumnIndex("question8"));
-						Questions[8] = questionData.getInt(questionData.getColumnIndex("question9"));
-						Questions[9] = questionData.getInt(questionData.getColumnIndex("question10"));
+						int[] responses = new int[10];
+						responses[0] = questionData.getInt(questionData.getColumnIndex("question1"));
+						responses[1] = questionData.getInt(questionData.getColumnIndex("question2"));
+						responses[2] = questionData.getInt(questionData.getColumnIndex("question3"));
+						responses[3] = questionData.getInt(questionData.getColumnIndex("question4"));
+						responses[4] = questionData.getInt(questionData.getColumnIndex("question5"));
+						responses[5] = questionData.getInt(questionData.getColumnIndex("question6"));
+						responses[6] = questionData.getInt(questionData.getColumnIndex("question7"));
+						responses[7] = questionData.getInt(questionData.getColumnIndex("question8"));
+						responses[8] = questionData.getInt(questionData.getColumnIndex("question9"));
+						responses[9] = questionData.getInt(questionData.getColumnIndex("question10"));
 
-						tmpQuizQuestions.setQuestions(Questions);
+						tmpQuizQuestions.setQuestions(responses);
 
 						tmpQuizQuestions.setCorrectAnswers(questionData.getInt(questionData.getColumnIndex("correct_answers")));
 						tmpQuizQuestions.setIncorrectAnswers(questionData.getInt(questionData.getColumnIndex("incorrect_answers")));
@@ -1004,7 +1004,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 					.updateTestSummary(tmpQuizQuestions, test
 							.getTestId(), userM.getUserId(), starRating);
 			questionData.moveToFirst();
-			Cursor cursor = mDbHelper.deleteTmpQuiZData(test.getTestId());
+			Cursor cursor = mDbHelper.deleteTmpQuizData(test.getTestId());
 			questionData.close();
 			cursor.close();
 			// Persists the points already added to userM in memory by the bEndTest handler.
@@ -1061,7 +1061,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			mDbHelper.createDatabase();
 			mDbHelper.open();
 
-			Cursor questionData = mDbHelper.deleteTmpQuiZData(test
+			Cursor questionData = mDbHelper.deleteTmpQuizData(test
 					.getTestId());
 			questionData.moveToFirst();
 			questionData.close();

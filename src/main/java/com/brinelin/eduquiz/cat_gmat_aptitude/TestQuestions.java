@@ -803,7 +803,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			mDbHelper.open();
 			Cursor questionData;
 
-			questionData = mDbHelper.deleteTmpQuiZData(test.getTestId());
+			questionData = mDbHelper.deleteTmpQuizData(test.getTestId());
 			questionData.moveToFirst();
 			questionData.close();
 			mDbHelper.close();
@@ -1062,7 +1062,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			questionData.moveToFirst();
 			// The delete runs only after the summary has been written, so the answers are never
 			// lost before they are saved.
-			questionDataDummy = mDbHelper.deleteTmpQuiZData(test.getTestId());
+			questionDataDummy = mDbHelper.deleteTmpQuizData(test.getTestId());
 			questionData.close();
 			questionDataDummy.close();
 

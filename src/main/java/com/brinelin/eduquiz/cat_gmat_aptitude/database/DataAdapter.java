@@ -179,7 +179,7 @@ public class DataAdapter {
      * Deletes every temporary row for the test. Like the other writes, the SQL runs only once the
      * cursor is stepped.
      */
-    public Cursor deleteTmpQuiZData(int testId) {
+    public Cursor deleteTmpQuizData(int testId) {
         try {
             String sql = "DELETE FROM tmp_questions WHERE test_id=" + testId;
             Cursor mCur = mDb.rawQuery(sql, null);

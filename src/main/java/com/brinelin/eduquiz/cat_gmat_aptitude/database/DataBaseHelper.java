@@ -23,7 +23,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private SharedPreferences customSharedpreferences;
     private SharedPreferences dbSharedpreferences;
     private SharedPreferences.Editor editor;
-    private SharedPreferences.Editor editor2;
+    private SharedPreferences.Editor dbEditor;
     private int dBVersion;
     private static String DB_PATH = "";
     private static String DB_NAME = "guide_db";
@@ -42,7 +42,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         customSharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Defaults to DATABASE_VERSION, so a first install does not count as a version change.
         dBVersion = dbSharedpreferences.getInt("DbVersion", DATABASE_VERSION);
-        editor2 = dbSharedpreferences.edit();
+        dbEditor = dbSharedpreferences.edit();
         // From API 17 the path comes from dataDir. Older devices rewrite the files path, which
         // assumes "files" appears only as the last folder.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -82,14 +82,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // written, and false is returned. This forces the asset to be copied over the existing
         // file.
         if (DATABASE_VERSION != dBVersion) {
-            editor2 = dbSharedpreferences.edit();
+            dbEditor = dbSharedpreferences.edit();
             editor = customSharedpreferences.edit();
-            editor2.clear();
-            editor2.commit();
-            editor2 = dbSharedpreferences.edit();
-            editor2.putInt("DbVersion", DATABASE_VERSION);
-            editor2.putBoolean("FirstTime", false);
-            editor2.commit();
+            dbEditor.clear();
+            dbEditor.commit();
+            dbEditor = dbSharedpreferences.edit();
+            dbEditor.putInt("DbVersion", DATABASE_VERSION);
+            dbEditor.putBoolean("FirstTime", false);
+            dbEditor.commit();
             editor.clear();
             editor.commit();
             checkDb = false;

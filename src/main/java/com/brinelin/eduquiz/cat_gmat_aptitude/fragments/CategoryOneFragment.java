@@ -196,20 +196,20 @@ public class CategoryOneFragment extends Fragment {
 					
 
 					
-					int id = 0;
+					int colorIndex = 0;
 
 					if(row==0 && col==0){
-						id = 0;
+						colorIndex = 0;
 					}else{
 						// The color follows the gap in test ids, not the position: with rootId 10,
 						// test 13 gives 3 and test 16 gives 0, the same color as the first tile.
 						// An id below rootId gives a negative remainder that no case matches,
 						// leaving the tile without a set background.
-						id =(test.getTestId()-rootId)%6;
+						colorIndex =(test.getTestId()-rootId)%6;
 						
 					}
 
-					switch (id) {
+					switch (colorIndex) {
 					
 		            case 0:
 		            	textLinear.setBackgroundColor(Color.parseColor("#F2ED3B3B"));
@@ -627,17 +627,17 @@ public class CategoryOneFragment extends Fragment {
         // The remainder matches populateProductsData only when result equals the grid's rootId; a
         // result of 0 or a smaller current test id changes the color index, and a negative one
         // matches no case.
-        int id ;
+        int colorIndex ;
 
         // color relative to the category's root test, as in the test grid
         if(result==currentTest.getTestId())
-            id=0;
+            colorIndex=0;
         else
-            id = (currentTest.getTestId()-result)%6;
+            colorIndex = (currentTest.getTestId()-result)%6;
 
 
 
-        switch (id) {
+        switch (colorIndex) {
 
             case 0:
                 layout.setBackgroundColor(Color.parseColor("#F2ED3B3B"));

@@ -402,9 +402,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
      * Applies the size to this question at once and saves it, so later questions pick it up in
      * setValues.
      */
-    public void changeFontSize(float FONT_TYPE){
-        tvQuestionText.setTextSize(FONT_TYPE);
-        SaveSharedPreference.setFontSize(getActivity(), FONT_TYPE);
+    public void changeFontSize(float fontSize){
+        tvQuestionText.setTextSize(fontSize);
+        SaveSharedPreference.setFontSize(getActivity(), fontSize);
     }
 
     private View.OnClickListener button_click_listener = new View.OnClickListener() {
