@@ -80,7 +80,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 	 * True only between onInterstitialLoaded and onInterstitialDismissed; the earn-points menu
 	 * item shows the ad only while it is set.
 	 */
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 	/**
 	 * Records that the current interstitial was clicked. This limits the click bonus to once per
 	 * showing and lets the points toast say 50 or 100.
@@ -183,7 +183,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 			if (userM.getPoints() > 400) {
 				showMaxPointsDialog();
 			} else {
-				if (isAddReady) {
+				if (isAdReady) {
 					// Cleared before each showing so that a click on this ad earns its bonus once;
 					// see onInterstitialClicked.
 					isClicked = false;
@@ -505,7 +505,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 
 		mInterstitial = new MoPubInterstitial(this,
 				"YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
-		// The listener is attached before load so that onInterstitialLoaded can set isAddReady.
+		// The listener is attached before load so that onInterstitialLoaded can set isAdReady.
 		mInterstitial.setInterstitialAdListener(this);
 		mInterstitial.load();
 
@@ -552,7 +552,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 		// The shown interstitial is replaced by a new one that starts loading. Until
 		// onInterstitialLoaded fires, the menu shows the no-ad toast.
-		isAddReady = false;
+		isAdReady = false;
 		mInterstitial.destroy();
 		mInterstitial = new MoPubInterstitial(this,
 				"YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
@@ -576,7 +576,7 @@ public class AllCategories extends ActionBarActivity implements MoPubInterstitia
 	@Override
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		if (interstitial.isReady()) {
-			isAddReady = true;
+			isAdReady = true;
 			// Rebuilds the options menu now that an ad is ready.
 			invalidateOptionsMenu();
 		}

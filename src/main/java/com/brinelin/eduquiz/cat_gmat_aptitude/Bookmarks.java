@@ -102,7 +102,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 	private MoPubInterstitial mInterstitial;
 	// Set only once the interstitial reports it is loaded and ready; it gates every show() call on
 	// leaving.
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +201,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		
 		// The interstitial appears only if it finished loading; otherwise the user leaves with no
 		// ad.
-		if (isAddReady) {
+		if (isAdReady) {
 			mInterstitial.show();
 		}
 
@@ -245,7 +245,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		// The flag is set here and never reset in this class.
 		if (interstitial.isReady()) {
-			isAddReady = true;
+			isAdReady = true;
 		}
 
 	}
@@ -588,7 +588,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 				finish();
 				startActivity(intent);
 				
-				if (isAddReady) {
+				if (isAdReady) {
 					mInterstitial.show();
 				}
 

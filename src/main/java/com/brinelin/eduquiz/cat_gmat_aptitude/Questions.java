@@ -119,7 +119,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	private MoPubInterstitial mInterstitial;
 	// Set only once an interstitial reports ready, so leaving the screen shows the ad only if it
 	// has loaded.
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 	LinearLayout llQues;
 	// Reads the category, test and user passed in the Intent, then wires buttons; question loading
 	// waits for onResume because it needs test to be set.
@@ -1039,7 +1039,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			finish();
 			startActivity(i);
 			
-			if (isAddReady) {
+			if (isAdReady) {
 	 			mInterstitial.show();
 	 		}
 		}
@@ -1083,7 +1083,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				i.putExtras(b);
 				finish();
 				startActivity(i);
-				if (isAddReady) {
+				if (isAdReady) {
 		 			mInterstitial.show();
 		 		}
 			}
@@ -1142,7 +1142,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		// Check if interstitialAd has loaded
  		if (interstitial.isReady()) {
- 			isAddReady = true;
+ 			isAdReady = true;
  		}
 	}
 

@@ -77,7 +77,7 @@ public class TestList extends ActionBarActivity implements ActionBar.TabListener
 	 * Set by onInterstitialLoaded once an interstitial is ready and cleared on dismissal; the
 	 * earn-points item shows the ad only while it is true.
 	 */
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 	/**
 	 * Records whether the current interstitial was clicked; it stops repeated clicks from paying
 	 * twice and tells the reward toast whether 50 or 100 points were earned.
@@ -342,7 +342,7 @@ public class TestList extends ActionBarActivity implements ActionBar.TabListener
 		    	{
 		    		showMaxPointsDialog();
 		    	}
-		    	else if(isAddReady)
+		    	else if(isAdReady)
 		    	{
 		    		// Reset before showing so the click bonus can be earned once for this ad.
 		    		isClicked = false;
@@ -498,8 +498,8 @@ private void showMaxPointsDialog()
 	@Override
 	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 			// A new interstitial is created and loaded after each dismissal so the next
-			// earn-points request has an ad; isAddReady stays false until that one reports loaded.
-			isAddReady = false;
+			// earn-points request has an ad; isAdReady stays false until that one reports loaded.
+			isAdReady = false;
 			mInterstitial.destroy();
 			mInterstitial = new MoPubInterstitial (this,"YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
 			mInterstitial.setInterstitialAdListener(this);
@@ -524,7 +524,7 @@ private void showMaxPointsDialog()
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		if(interstitial.isReady())
 		{
-			isAddReady = true;
+			isAdReady = true;
 			// Rebuilds the options menu once an ad is ready.
 			invalidateOptionsMenu();
 		}

@@ -119,7 +119,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	private MoPubView moPubView;
 	// Set only when the loaded interstitial reports it is ready; it is checked before showing the
 	// ad on exit.
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 	// Set between 1 and 3 when the test ends, then stored with the test summary.
 	public int starRating;
 
@@ -774,7 +774,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	@Override
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		if (interstitial.isReady()) {
-			isAddReady = true;
+			isAdReady = true;
 		}
 
 	}
@@ -826,7 +826,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				i.putExtras(b);
 				TestQuestions.this.finish();
 				startActivity(i);
-				if (isAddReady) {
+				if (isAdReady) {
 					mInterstitial.show();
 				}
 			}
@@ -1099,7 +1099,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			i.putExtras(b);
 			TestQuestions.this.finish();
 			startActivity(i);
-			if (isAddReady) {
+			if (isAdReady) {
 				mInterstitial.show();
 			}
 		}

@@ -53,7 +53,7 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	/**
 	 * Becomes true once the interstitial reports ready; only onBackPressed reads it.
 	 */
-	private boolean isAddReady = false;
+	private boolean isAdReady = false;
 	public static final String MyPREFERENCES = "MyPrefs";
 	
 	@Override
@@ -121,7 +121,7 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 		i.putExtras(b);
 		finish();
 		startActivity(i);
-		if(isAddReady)
+		if(isAdReady)
 		{
 			mInterstitial.show();
 		}
@@ -216,7 +216,7 @@ public class TopicList extends ActionBarActivity implements View.OnClickListener
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		if(interstitial.isReady())
 		{
-			isAddReady = true;
+			isAdReady = true;
 		}
 	}
 
