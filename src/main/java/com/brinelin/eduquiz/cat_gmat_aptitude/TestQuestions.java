@@ -201,7 +201,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// banner add block
-		moPubView = (MoPubView) findViewById(com.brinelin.eduquiz.cat_gmat_aptitude.R.id.adviewQuestions);
+		moPubView = (MoPubView) findViewById(R.id.adviewQuestions);
 		moPubView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		moPubView.loadAd();
 		moPubView.setBannerAdListener(this);
@@ -626,7 +626,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				R.layout.explanation_alert_dialog,
 				null);
 
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 		builder.setCancelable(true);
 		builder.setView(layout);
@@ -672,7 +672,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	public void showAlertDialogEndTest() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popUpView = inflater.inflate(R.layout.end_test_alert_dialog, null);
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 		builder.setCancelable(true);
 		builder.setView(popUpView);
@@ -707,7 +707,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	public void showAlertDialogEndTestWithoutSaving() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popUpView = inflater.inflate(R.layout.end_test_without_saving_alert_dialog, null);
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setView(popUpView);
 		alertDialog = builder.create();

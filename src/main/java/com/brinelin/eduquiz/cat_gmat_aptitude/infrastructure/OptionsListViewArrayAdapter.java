@@ -216,7 +216,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 							tvOption.setBackgroundResource(R.drawable.incorrect_option);
 							tvAns.setVisibility(View.VISIBLE);
 							int correctOptionPosition = -1;
-							Iterator<java.util.Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
+							Iterator<Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 							while (optionNumbers.hasNext()) {
 					            Map.Entry<Integer, TextView> entry = optionNumbers.next();   
 					            TextView tv = entry.getValue();
@@ -272,7 +272,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String> {
 							tvOption.setBackgroundResource(R.drawable.incorrect_option);
 							tvAns.setVisibility(View.VISIBLE);
 							int correctOptionPosition = -1;
-							Iterator<java.util.Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
+							Iterator<Map.Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 							while (optionNumbers.hasNext()) {
 					            Map.Entry<Integer, TextView> entry = optionNumbers.next();   
 					            TextView tv = entry.getValue();
