@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2-4 and 13-15: categories, test lists, unlocking, points, about, ads and analytics. */
+/** Categories, test lists, unlocking, points, about, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesPointsAdsTest {
 

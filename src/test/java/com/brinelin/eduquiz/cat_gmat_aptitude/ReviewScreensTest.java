@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 10-12: bookmarks, notes by topic and the dashboard. */
+/** Bookmarks, notes by topic and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewScreensTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 1: the app starts on its launcher and leads to the categories; the README's start command
+ * The app starts on its launcher and leads to the categories; the README's start command
  * runs this. The database it rests on is copied anew when its stored version differs.
  */
 @RunWith(RobolectricTestRunner.class)

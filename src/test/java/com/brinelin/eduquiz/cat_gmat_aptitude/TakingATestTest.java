@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
-/** Jobs 5-9: answering, moving, ending, abandoning and resuming a test, the question tools, explanations. */
+/** Answering, moving, ending, abandoning and resuming a test, the question tools, explanations. */
 @RunWith(RobolectricTestRunner.class)
 public class TakingATestTest {
 
