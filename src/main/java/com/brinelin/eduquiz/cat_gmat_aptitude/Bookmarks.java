@@ -79,7 +79,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 	LinearLayout llNavigationButtons,llQues;
 	// Question now on screen; null when there are no bookmarks, and read by the explanation
 	// dialog.
-	QuestionModel currentquestion = null;
+	QuestionModel currentQuestionModel = null;
 
 	// Maps each 1-based position to its button, so a move can find the old button to unhighlight
 	// and the new one to highlight by number alone.
@@ -421,18 +421,18 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 			bPreviousQuestion.setEnabled(true);
 		}
 
-		// An empty list leaves currentquestion null, which selects the empty-bookmarks branch
+		// An empty list leaves currentQuestionModel null, which selects the empty-bookmarks branch
 		// below.
 		if(bookmarkedQuestions.size() > 0){
-			currentquestion = bookmarkedQuestions.get(currentQuestion - 1);
+			currentQuestionModel = bookmarkedQuestions.get(currentQuestion - 1);
 		}else{
-			currentquestion = null;
+			currentQuestionModel = null;
 		}
 		
-		if (currentquestion != null) {
+		if (currentQuestionModel != null) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			QuestionsFragment saf = QuestionsFragment.newInstanceBookmark(currentquestion, currentQuestion,userM);
+			QuestionsFragment saf = QuestionsFragment.newInstanceBookmark(currentQuestionModel, currentQuestion,userM);
 			// Replacing under the tag currentQuestion keeps a single question fragment in the
 			// container.
 			fragmentTransaction.replace(R.id.fragment_container, saf,"currentQuestion");
@@ -506,14 +506,14 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 					}
 
 					SaveSharedPreference.setCurrentQuestionBookmark(getApplicationContext(), currentQuestion);
-					currentquestion = bookmarkedQuestions.get(currentQuestion-1);
+					currentQuestionModel = bookmarkedQuestions.get(currentQuestion-1);
 
-					if (currentquestion != null) {
+					if (currentQuestionModel != null) {
 
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-						QuestionsFragment saf = QuestionsFragment.newInstanceBookmark(currentquestion, currentQuestion,userM);
+						QuestionsFragment saf = QuestionsFragment.newInstanceBookmark(currentQuestionModel, currentQuestion,userM);
 
 						fragmentTransaction.replace(R.id.fragment_container, saf,"currentQuestion");
 						fragmentTransaction.commit();
@@ -526,7 +526,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		}
 	}
 
-	// Builds the explanation dialog for currentquestion; the text and the image are each shown
+	// Builds the explanation dialog for currentQuestionModel; the text and the image are each shown
 	// only when their flag equals 1, and the image is looked up by its drawable name.
 	public void showAlertDialogExplanation() {
 		LayoutInflater factory = LayoutInflater.from(this);
@@ -540,16 +540,16 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 		TextView tvExplanation = (TextView) view.findViewById(R.id.tvExplanation);
 		ImageView ivExplanation = (ImageView) view.findViewById(R.id.ivExplanation);
 
-		if (currentquestion.getIsExplanationTextPresent() == 1) {
+		if (currentQuestionModel.getIsExplanationTextPresent() == 1) {
 			tvExplanation.setVisibility(View.VISIBLE);
-			tvExplanation.setText(currentquestion.getExplanation());
+			tvExplanation.setText(currentQuestionModel.getExplanation());
 		} else {
 			tvExplanation.setVisibility(View.GONE);
 		}
 
-		if (currentquestion.getIsExplanationImagePresent() == 1) {
+		if (currentQuestionModel.getIsExplanationImagePresent() == 1) {
 			ivExplanation.setVisibility(View.VISIBLE);
-			int resId = getResources().getIdentifier(currentquestion.getExplanationImageName(), "drawable", getPackageName());
+			int resId = getResources().getIdentifier(currentQuestionModel.getExplanationImageName(), "drawable", getPackageName());
 			ivExplanation.setImageResource(resId);
 		} else {
 			ivExplanation.setVisibility(View.GONE);
@@ -662,9 +662,9 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 				// Focusing the new button lets the horizontal scroll view bring it into sight.
 				button.setFocusableInTouchMode(true);
 				button.requestFocus();
-				currentquestion = bookmarkedQuestions.get(currentQuestion-1);
+				currentQuestionModel = bookmarkedQuestions.get(currentQuestion-1);
 
-				if (currentquestion != null) {
+				if (currentQuestionModel != null) {
 
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager
@@ -675,7 +675,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 							R.animator.slide_in_from_right,
 							R.animator.slide_out_from_left);
 					QuestionsFragment saf = QuestionsFragment
-							.newInstanceBookmark(currentquestion,
+							.newInstanceBookmark(currentQuestionModel,
 									currentQuestion, userM);
 
 					fragmentTransaction.replace(R.id.fragment_container, saf,
@@ -719,9 +719,9 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 				button.setBackgroundResource(R.drawable.navigation_btn1);
 				button.setFocusableInTouchMode(true);
 				button.requestFocus();
-				currentquestion = bookmarkedQuestions.get(currentQuestion-1);
+				currentQuestionModel = bookmarkedQuestions.get(currentQuestion-1);
 
-				if (currentquestion != null) {
+				if (currentQuestionModel != null) {
 
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager
@@ -730,7 +730,7 @@ public class Bookmarks extends ActionBarActivity implements View.OnClickListener
 							R.animator.slide_in_from_left,
 							R.animator.slide_out_from_right);
 					QuestionsFragment saf = QuestionsFragment
-							.newInstanceBookmark(currentquestion,
+							.newInstanceBookmark(currentQuestionModel,
 									currentQuestion, userM);
 
 					fragmentTransaction.replace(R.id.fragment_container, saf,

@@ -106,11 +106,11 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 	// updateTestSummary.
 	public int starRating;
 	// Ten zeros, used by setValues as the all-unattempted response array for a fresh attempt.
-	int[] questionNumbers = new int[10];
+	int[] unattemptedResponses = new int[10];
 
 	// QuestionModel for the question being worked on; many paths set it briefly to a neighbour to
 	// colour that neighbour's button, then reset it.
-	QuestionModel currentquestion = null;
+	QuestionModel currentQuestionModel = null;
 
 	private Tracker mTracker;
 	private String name = "Questions";
@@ -273,27 +273,27 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				currentQuestion);
 
 		tmpQuizQuestions.setTestId(test.getTestId());
-		tmpQuizQuestions.setQuestions(questionNumbers);
+		tmpQuizQuestions.setQuestions(unattemptedResponses);
 		tmpQuizQuestions.setCorrectAnswers(0);
 		tmpQuizQuestions.setIncorrectAnswers(0);
 		tmpQuizQuestions.setUnattemptedQuestions(0);
 
-		// Drawn before question 1 is selected, as it leaves currentquestion on the last question.
+		// Drawn before question 1 is selected, as it leaves currentQuestionModel on the last question.
 		addNavigationButtons();
 
 		for (QuestionModel ques:questions) {
 			if(ques.getQuestionNumber() == currentQuestion){
-				currentquestion = ques;
+				currentQuestionModel = ques;
 				break;
 			}
 		}
 
 		// The fragment is added, not replaced, because a fresh screen has no fragment yet.
-		if (currentquestion != null) {
+		if (currentQuestionModel != null) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			QuestionsFragment saf = QuestionsFragment.newInstance(currentquestion,
+			QuestionsFragment saf = QuestionsFragment.newInstance(currentQuestionModel,
 					tmpQuizQuestions, test, userM, currentQuestion);
 			fragmentTransaction.add(R.id.fragment_container, saf,
 					"currentQuestion");
@@ -326,11 +326,11 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			// Responses are stored 0-based, so button 3 reads index 2.
 			int response = tmpQuizQuestions.getQuestions()[i - 1];
 
-			// Side effect: after the loop, currentquestion is left on the last question, so
+			// Side effect: after the loop, currentQuestionModel is left on the last question, so
 			// callers re-select it afterwards.
 			for (QuestionModel ques:questions) {
 				if(ques.getQuestionNumber() == i){
-					currentquestion = ques;
+					currentQuestionModel = ques;
 					break;
 				}
 			}
@@ -342,7 +342,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				b.requestFocus();
 			} else if (response == 0) {
 				b.setBackgroundResource(R.drawable.navigation_btn);
-			} else if (response == currentquestion.getCorrect_option()) {
+			} else if (response == currentQuestionModel.getCorrect_option()) {
 				b.setBackgroundResource(R.drawable.navigation_btn_correct);
 			} else {
 				b.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -364,14 +364,14 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 					button1.clearFocus();
 					for (QuestionModel ques:questions) {
 						if(ques.getQuestionNumber() == currentQuestion){
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
 					
 					if (response == 0) {
 						button1.setBackgroundResource(R.drawable.navigation_btn);
-					} else if (response == currentquestion
+					} else if (response == currentQuestionModel
 							.getCorrect_option()) {
 						button1.setBackgroundResource(R.drawable.navigation_btn_correct);
 					} else {
@@ -396,19 +396,19 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 							getApplicationContext(), currentQuestion);
 					for (QuestionModel ques:questions) {
 						if(ques.getQuestionNumber() == currentQuestion){
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
 					
 					// Replaced directly, without GetTmpQuizData, so a tap shows no slide animation
 					// and does not reload responses from the database.
-					if (currentquestion != null) {
+					if (currentQuestionModel != null) {
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager
 								.beginTransaction();
 						QuestionsFragment saf = QuestionsFragment.newInstance(
-								currentquestion, tmpQuizQuestions, test, userM,
+								currentQuestionModel, tmpQuizQuestions, test, userM,
 								currentQuestion);
 						fragmentTransaction.replace(R.id.fragment_container,
 								saf, "currentQuestion");
@@ -469,7 +469,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				button1.clearFocus();
 				if (response == 0) {
 					button1.setBackgroundResource(R.drawable.navigation_btn);
-				} else if (response == currentquestion.getCorrect_option()) {
+				} else if (response == currentQuestionModel.getCorrect_option()) {
 					button1.setBackgroundResource(R.drawable.navigation_btn_correct);
 				} else {
 					button1.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -483,7 +483,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 
 				for (QuestionModel ques:questions) {
 					if(ques.getQuestionNumber() == currentQuestion){
-						currentquestion = ques;
+						currentQuestionModel = ques;
 						break;
 					}
 				}
@@ -534,11 +534,11 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				SaveSharedPreference.setCurrentQuestion(getApplicationContext(),
 						currentQuestion);
 
-				// currentquestion is pointed at the question being left so its button is coloured
+				// currentQuestionModel is pointed at the question being left so its button is coloured
 				// against its own correct option.
 				for (QuestionModel ques:questions) {
 					if(ques.getQuestionNumber() == currentQuestion-1){
-						currentquestion = ques;
+						currentQuestionModel = ques;
 						break;
 					}
 				}
@@ -551,7 +551,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				button1.clearFocus();
 				if (response == 0) {
 					button1.setBackgroundResource(R.drawable.navigation_btn);
-				} else if (response == currentquestion.getCorrect_option()) {
+				} else if (response == currentQuestionModel.getCorrect_option()) {
 					button1.setBackgroundResource(R.drawable.navigation_btn_correct);
 				} else {
 					button1.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -566,7 +566,7 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 				// Reset to the new question before GetTmpQuizData builds its fragment.
 				for (QuestionModel ques:questions) {
 					if(ques.getQuestionNumber() == currentQuestion){
-						currentquestion = ques;
+						currentQuestionModel = ques;
 						break;
 					}
 				}
@@ -653,11 +653,11 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 
 		// If the text flag is 1 but the explanation is null or empty, a fixed placeholder message
 		// is shown instead.
-		if (currentquestion.getIsExplanationTextPresent() == 1) {
+		if (currentQuestionModel.getIsExplanationTextPresent() == 1) {
 			tvExplanation.setVisibility(View.VISIBLE);
-			if (currentquestion.getExplanation() != null
-					&& !currentquestion.getExplanation().isEmpty()) {
-				tvExplanation.setText(Html.fromHtml(currentquestion
+			if (currentQuestionModel.getExplanation() != null
+					&& !currentQuestionModel.getExplanation().isEmpty()) {
+				tvExplanation.setText(Html.fromHtml(currentQuestionModel
 						.getExplanation()));
 			} else {
 				tvExplanation.setText("Explanation not available");
@@ -666,12 +666,12 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 			tvExplanation.setVisibility(View.GONE);
 		}
 
-		if (currentquestion.getIsExplanationImagePresent() == 1) {
+		if (currentQuestionModel.getIsExplanationImagePresent() == 1) {
 			ivExplanation.setVisibility(View.VISIBLE);
 			// The image is found by name among the app's drawables, so the stored name must match
 			// a drawable resource name.
 			int resId = getResources().getIdentifier(
-					currentquestion
+					currentQuestionModel
 							.getExplanationImageName(), "drawable",
 					getPackageName());
 			ivExplanation.setImageResource(resId);
@@ -922,9 +922,9 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 
 				// The transaction is committed even if no question matched, leaving the old
 				// fragment in place.
-				if (currentquestion != null) {
+				if (currentQuestionModel != null) {
 					QuestionsFragment saf = QuestionsFragment.newInstance(
-							currentquestion, tmpQuizQuestions, test, userM,
+							currentQuestionModel, tmpQuizQuestions, test, userM,
 							currentQuestion);
 					fragmentTransaction.replace(R.id.fragment_container, saf,
 							"currentQuestion");
@@ -940,12 +940,12 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 							.getCurrentQuestion(getApplicationContext());
 					for (QuestionModel ques:questions) {
 						if(ques.getQuestionNumber() == currentQuestion){
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
 					
-					if (currentquestion != null) {
+					if (currentQuestionModel != null) {
 						addNavigationButtons();
 					}
 
@@ -953,20 +953,20 @@ public class Questions extends ActionBarActivity implements OnClickListener, MoP
 						bPreviousQuestion.setEnabled(true);
 					}
 
-					// Repeated because addNavigationButtons leaves currentquestion on the last
+					// Repeated because addNavigationButtons leaves currentQuestionModel on the last
 					// question.
 					for (QuestionModel ques:questions) {
 						if(ques.getQuestionNumber() == currentQuestion){
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
-					if (currentquestion != null) {
+					if (currentQuestionModel != null) {
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager
 								.beginTransaction();
 						QuestionsFragment saf = QuestionsFragment.newInstance(
-								currentquestion, tmpQuizQuestions, test, userM,
+								currentQuestionModel, tmpQuizQuestions, test, userM,
 								currentQuestion);
 						fragmentTransaction.replace(R.id.fragment_container,
 								saf, "currentQuestion");

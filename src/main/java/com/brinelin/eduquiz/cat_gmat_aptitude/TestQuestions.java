@@ -99,12 +99,12 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 	TmpQuizQuestions tmpQuizQuestions;
 	// Java fills a new int array with zeros, so a fresh session starts with all ten questions
 	// unattempted.
-	int[] questionNumbers = new int[10];
+	int[] unattemptedResponses = new int[10];
 
 	ProgressBar customProgress;
-	// The model of the question on screen, not to be confused with the int currentQuestion;
-	// several loops also use it briefly while colouring buttons.
-	QuestionModel currentquestion = null;
+	// The model of the question on screen; several loops also use it briefly while colouring
+	// buttons.
+	QuestionModel currentQuestionModel = null;
 	// Percentage from 0 to 100 shown on customProgress.
 	private int progressStatus = 0;
 	private Tracker mTracker;
@@ -307,27 +307,27 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 		customProgress.setMax(100);
 		customProgress.setProgress(progressStatus);
 		tmpQuizQuestions.setTestId(test.getTestId());
-		// Reuses the all-zero questionNumbers array, so every response starts as unattempted.
-		tmpQuizQuestions.setQuestions(questionNumbers);
+		// Reuses the all-zero unattemptedResponses array, so every response starts as unattempted.
+		tmpQuizQuestions.setQuestions(unattemptedResponses);
 		tmpQuizQuestions.setCorrectAnswers(0);
 		tmpQuizQuestions.setIncorrectAnswers(0);
 		tmpQuizQuestions.setUnattemptedQuestions(0);
-		// Drawn before question 1 is selected, as it leaves currentquestion on the last question.
+		// Drawn before question 1 is selected, as it leaves currentQuestionModel on the last question.
 		addNavigationButtons();
 
 		for (QuestionModel ques : questions) {
 			if (ques.getQuestionNumber() == currentQuestion) {
-				currentquestion = ques;
+				currentQuestionModel = ques;
 				break;
 			}
 		}
 
-		if (currentquestion != null) {
+		if (currentQuestionModel != null) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			QuestionsFragment saf = QuestionsFragment.newInstance(
-					currentquestion, tmpQuizQuestions, test, userM,
+					currentQuestionModel, tmpQuizQuestions, test, userM,
 					currentQuestion);
 			fragmentTransaction.add(R.id.fragment_container, saf,
 					"currentQuestion");
@@ -364,7 +364,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 			response = tmpQuizQuestions.getQuestions()[pos - 1];
 			for (QuestionModel ques : questions) {
 				if (ques.getQuestionNumber() == pos) {
-					currentquestion = ques;
+					currentQuestionModel = ques;
 					break;
 				}
 			}
@@ -379,7 +379,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				// 0 - not attempted, otherwise the chosen option
 				if (response == 0) {
 					b.setBackgroundResource(R.drawable.navigation_btn);
-				} else if (response == currentquestion.getCorrect_option()) {
+				} else if (response == currentQuestionModel.getCorrect_option()) {
 					b.setBackgroundResource(R.drawable.navigation_btn_correct);
 				} else {
 					b.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -403,14 +403,14 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 					for (QuestionModel ques : questions) {
 						if (ques.getQuestionNumber() == currentQuestion) {
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
 
 					if (response == 0) {
 						b.setBackgroundResource(R.drawable.navigation_btn);
-					} else if (response == currentquestion.getCorrect_option()) {
+					} else if (response == currentQuestionModel.getCorrect_option()) {
 						b.setBackgroundResource(R.drawable.navigation_btn_correct);
 					} else {
 						b.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -434,7 +434,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 							getApplicationContext(), currentQuestion);
 					for (QuestionModel ques : questions) {
 						if (ques.getQuestionNumber() == currentQuestion) {
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
@@ -442,7 +442,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 					FragmentTransaction fragmentTransaction = fragmentManager
 							.beginTransaction();
 					QuestionsFragment saf = QuestionsFragment.newInstance(
-							currentquestion, tmpQuizQuestions, test, userM,
+							currentQuestionModel, tmpQuizQuestions, test, userM,
 							currentQuestion);
 					fragmentTransaction.replace(R.id.fragment_container, saf,
 							"currentQuestion");
@@ -509,7 +509,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				// 0 - not attempted, otherwise the chosen option
 				if (response == 0) {
 					b.setBackgroundResource(R.drawable.navigation_btn);
-				} else if (response == currentquestion.getCorrect_option()) {
+				} else if (response == currentQuestionModel.getCorrect_option()) {
 					b.setBackgroundResource(R.drawable.navigation_btn_correct);
 				} else {
 					b.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -524,7 +524,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				for (QuestionModel quest : questions) {
 					if (quest.getQuestionNumber() == currentQuestion) {
 						// set the current question here
-						currentquestion = quest;
+						currentQuestionModel = quest;
 						break;
 					}
 				}
@@ -557,7 +557,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				// previous question button style
 				for (QuestionModel quest : questions) {
 					if (quest.getQuestionNumber() == (currentQuestion - 1)) {
-						currentquestion = quest;
+						currentQuestionModel = quest;
 						break;
 					}
 				}
@@ -569,7 +569,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				// 0 - not attempted, otherwise the chosen option
 				if (response == 0) {
 					b.setBackgroundResource(R.drawable.navigation_btn);
-				} else if (response == currentquestion.getCorrect_option()) {
+				} else if (response == currentQuestionModel.getCorrect_option()) {
 					b.setBackgroundResource(R.drawable.navigation_btn_correct);
 				} else {
 					b.setBackgroundResource(R.drawable.navigation_btn_incorrect);
@@ -586,7 +586,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 				for (QuestionModel quest : questions) {
 					if (quest.getQuestionNumber() == currentQuestion) {
 						// set the current question here
-						currentquestion = quest;
+						currentQuestionModel = quest;
 						break;
 					}
 				}
@@ -617,7 +617,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 	}
 
-	// Builds a dialog explaining currentquestion. The text and the image are each shown only when
+	// Builds a dialog explaining currentQuestionModel. The text and the image are each shown only when
 	// their flag is 1, and the image is found by name among the drawables. The dialog is stored in
 	// alertDialog so bGotIt can dismiss it.
 	public void showAlertDialogExplanation() {
@@ -637,17 +637,17 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 		ImageView ivExplanation = (ImageView) layout
 				.findViewById(R.id.ivExplanation);
-		if (currentquestion.getIsExplanationTextPresent() == 1) {
+		if (currentQuestionModel.getIsExplanationTextPresent() == 1) {
 			tvExplanation.setVisibility(View.VISIBLE);
-			tvExplanation.setText(currentquestion.getExplanation());
+			tvExplanation.setText(currentQuestionModel.getExplanation());
 		} else {
 			tvExplanation.setVisibility(View.GONE);
 		}
 
-		if (currentquestion.getIsExplanationImagePresent() == 1) {
+		if (currentQuestionModel.getIsExplanationImagePresent() == 1) {
 			ivExplanation.setVisibility(View.VISIBLE);
 			int resId = getResources().getIdentifier(
-					currentquestion.getExplanationImageName(), "drawable",
+					currentQuestionModel.getExplanationImageName(), "drawable",
 					getPackageName());
 			ivExplanation.setImageResource(resId);
 		} else {
@@ -970,7 +970,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 				}
 				QuestionsFragment saf = QuestionsFragment.newInstance(
-						currentquestion, tmpQuizQuestions, test, userM,
+						currentQuestionModel, tmpQuizQuestions, test, userM,
 						currentQuestion);
 				fragmentTransaction.replace(R.id.fragment_container, saf,
 						"currentQuestion");
@@ -987,12 +987,12 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 					for (QuestionModel ques : questions) {
 						if (ques.getQuestionNumber() == currentQuestion) {
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
 
-					if (currentquestion != null) {
+					if (currentQuestionModel != null) {
 						addNavigationButtons();
 
 					}
@@ -1014,7 +1014,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 
 					for (QuestionModel ques : questions) {
 						if (ques.getQuestionNumber() == currentQuestion) {
-							currentquestion = ques;
+							currentQuestionModel = ques;
 							break;
 						}
 					}
@@ -1023,7 +1023,7 @@ public class TestQuestions extends ActionBarActivity implements View.OnClickList
 					FragmentTransaction fragmentTransaction = fragmentManager
 							.beginTransaction();
 					QuestionsFragment saf = QuestionsFragment.newInstance(
-							currentquestion, tmpQuizQuestions, test, userM,
+							currentQuestionModel, tmpQuizQuestions, test, userM,
 							currentQuestion);
 					fragmentTransaction.replace(R.id.fragment_container, saf,
 							"currentQuestion");
